@@ -1,0 +1,5 @@
+// Stand-in for an ad SDK internal type that l1.java names.
+package com.google.android.gms.internal.ads;
+
+public class em3 extends java.io.IOException {
+}

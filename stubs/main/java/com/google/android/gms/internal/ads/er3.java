@@ -1,0 +1,7 @@
+// Stand-in for an ad SDK internal type that ll1.java names.
+package com.google.android.gms.internal.ads;
+
+public final class er3 {
+    public static void b(Object value) {
+    }
+}

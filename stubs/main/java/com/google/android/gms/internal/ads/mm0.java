@@ -1,0 +1,6 @@
+// Stand-in for an ad SDK internal type that ll1.java names.
+package com.google.android.gms.internal.ads;
+
+public final class mm0 {
+    public static q73 a;
+}
