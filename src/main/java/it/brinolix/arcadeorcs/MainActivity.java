@@ -280,7 +280,7 @@ public class MainActivity extends AndroidApplication {
         // intents are matched.
         PendingIntent pendingIntent = PendingIntent. getBroadcast ( this, 0 , notificationIntent , PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context. ALARM_SERVICE ) ;
-        alarmManager.set(AlarmManager. ELAPSED_REALTIME_WAKEUP , calendar.getTimeInMillis() , pendingIntent);
+        alarmManager.set(AlarmManager. RTC_WAKEUP , calendar.getTimeInMillis() , pendingIntent);
     }
 
     @Override

@@ -43,6 +43,7 @@ public class MainGame extends Game{
 	public FontStyle blueFont;
 	public FontStyle yellowFont;
 	public FontStyle amberFont;
+	public FontStyle quarterFont;
 	
 	public int coins;
 	
@@ -85,7 +86,7 @@ public class MainGame extends Game{
 		return prefs;
 	}
 	
-	public String getString2(int resId){
+	public String getString(int resId){
 		return activity.getResources().getString(resId);
 	}
 	
@@ -132,6 +133,10 @@ public class MainGame extends Game{
 		Color yellow = new Color(1, 228f/255f, 0, 1);
 		Color yellowBorder = Color.BLACK;
 		yellowFont = new FontStyle("DimboRegular", (int)(screenHeight*0.07f), yellow, yellowBorder, 2);
+		
+		Color quarter = Color.WHITE;
+		Color quarterBorder = Color.BLACK;
+		quarterFont = new FontStyle("DimboRegular", (int)(screenHeight*0.05f), quarter, quarterBorder, 2);
 				
 		levelLength = 4000;
 		

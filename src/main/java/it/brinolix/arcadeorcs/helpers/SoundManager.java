@@ -83,6 +83,8 @@ public class SoundManager {
 
     public void playMenuMusic() { if (musicEnabled) menuMusic.play(); }
 
+    public void playHomeMusic() { if (musicEnabled) homeMusic.play(); }
+
     public void playSaw(float s){
         // play() returns the id of the new playback, so the volume applies only to that instance
         // and not to earlier ones.

@@ -240,7 +240,7 @@ public class GameScreen extends BaseScreen {
     @Override
     public void show() {
 
-        MainGame.getInstance().activity.setOverlayVisible(false);
+        MainGame.getInstance().activity.setNativeAdVisible(false);
 
         world = new World(new Vector2(0, -9.81f), true);
         sawPulsing = prefs.getBoolean("settingpulse", false);
@@ -259,11 +259,11 @@ public class GameScreen extends BaseScreen {
         progressBar.setPosition(stage.getHeight() * 0.1f / 2, stage.getHeight() - (stage.getHeight() * 0.1f * 1.5f));
         progressBar.setColor(Color.WHITE);
         progressBar.setAlpha(0.75f);
-        AlignedLabel labelWait = new AlignedLabel("Loading config... estimated time 25\\30 second.", MainGame.getInstance().greenFont.getFont(), 0, 0, Align.center);
+        AlignedLabel labelWait = new AlignedLabel("Loading config... estimated time 25\\30 second.", MainGame.getInstance().greenFont.createLabelStyle(), 0, 0, Align.center);
         labelWait.setPosition(stage.getWidth() / 2 - labelWait.getWidth() / 2, progressBar.getY() - labelWait.getHeight());
         labelWait.setName("labelWait");
         stage.addActor(labelWait);
-        AlignedLabel labelSafetyZone = new AlignedLabel("Safety Zone", MainGame.getInstance().greenFont.getFont(), 0, 0, Align.center);
+        AlignedLabel labelSafetyZone = new AlignedLabel("Safety Zone", MainGame.getInstance().greenFont.createLabelStyle(), 0, 0, Align.center);
         labelSafetyZone.setPosition(stage.getWidth() / 2 - labelSafetyZone.getWidth() / 2, 0);
         labelSafetyZone.setName("labelSafetyZone");
         stage.addActor(labelSafetyZone);

@@ -157,6 +157,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
     private TimedLabel comboPopup;
     private long frozenElapsed;
     private com.google.android.gms.ads.x.c_2 interstitialAd;
+    private int interstitialCount;
     private TimedLabel extraPopup;
     private boolean bigTrollActive;
     private TimedLabel bonusPopup;
@@ -300,10 +301,10 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         buttonLeft.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                MainGame.getInstance().activity.setPausedMode(false);
+                MainGame.getInstance().activity.setNativeAdVisible(false);
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
                 Gdx.input.setInputProcessor(GameScreen2.this);
-                MainGame.getInstance().activity.setPausedMode(false);
+                MainGame.getInstance().activity.setNativeAdVisible(false);
                 if (SoundManager.getInstance().isMusicEnabled()) {
                     SoundManager.getInstance().pauseGameMusic();
                 }
@@ -335,10 +336,10 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         buttonRight.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                MainGame.getInstance().activity.setPausedMode(false);
+                MainGame.getInstance().activity.setNativeAdVisible(false);
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
                 Gdx.input.setInputProcessor(GameScreen2.this);
-                MainGame.getInstance().activity.onRestart();
+                MainGame.getInstance().activity.loadNativeAd();
                 menuPanel.addAction(Actions.sequence(
                         Actions.moveBy(0f, panelHeight * 1.5f, 0.5f, Interpolation.swingOut),
                         Actions.run(new Runnable() {
@@ -438,7 +439,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         switch (gameMode) {
             case 1:
                 title2 = new AlignedLabel(MainGame.getInstance().
-                        getString2(R.string.prestart1_classic), fontTheme.createLabelStyle(), 0, 0, 1);
+                        getString(R.string.prestart1_classic), fontTheme.createLabelStyle(), 0, 0, 1);
                 title2.setPosition(w / 2 - title2.getWidth() / 2, title2.getHeight() * 1.5f);
 
                 float sizePanel = h * 0.5f;
@@ -453,7 +454,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                 break;
             case 2:
                 title2 = new AlignedLabel(MainGame.getInstance().
-                        getString2(R.string.prestart1_arcade), fontTheme.createLabelStyle(), 0, 0, 1);
+                        getString(R.string.prestart1_arcade), fontTheme.createLabelStyle(), 0, 0, 1);
                 title2.setPosition(w / 2 - title2.getWidth() / 2, title2.getHeight() * 0.6f);
 
                 float sizePanel2 = h * 0.5f;
@@ -468,12 +469,12 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                 break;
             case 3:
                 title2 = new AlignedLabel(MainGame.getInstance().
-                        getString2(R.string.prestart1_zen), fontTheme.createLabelStyle(), 0, 0, 1);
+                        getString(R.string.prestart1_zen), fontTheme.createLabelStyle(), 0, 0, 1);
                 title2.setPosition(w / 2 - title2.getWidth() / 2, h / 2 - title2.getHeight() / 2);
                 break;
             case 4:
                 title2 = new AlignedLabel(MainGame.getInstance().
-                        getString2(R.string.prestart1_challeng), fontTheme.createLabelStyle(), 0, 0, 1);
+                        getString(R.string.prestart1_challeng), fontTheme.createLabelStyle(), 0, 0, 1);
                 title2.setPosition(w / 2 - title2.getWidth() / 2, s1h * 1.5f);
 
                 float sizePanel3 = h * 0.5f;
@@ -772,9 +773,9 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         // Integer division of the pixel height, e.g. 720 / 16 = 45 and 1080 / 16 = 67.
         float r = Gdx.graphics.getHeight() / 16;
         // some saws make the bombs smaller and slower in their mode
-        if (gameMode == 2 & hero.type == 3
-                | gameMode == 4 & hero.type == 6
-                | gameMode == 1 & hero.type == 7) {
+        if (gameMode == 2 & hero.sawIndex == 3
+                | gameMode == 4 & hero.sawIndex == 6
+                | gameMode == 1 & hero.sawIndex == 7) {
             r = r * 0.8f;
         }
 
@@ -786,9 +787,9 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         float[] hImpulseBase = new float[]{pulseBase * 0.8f, pulseBase * 0.85f, pulseBase * 0.90f, pulseBase};
         hImpulse = hImpulseBase[forceLv - 1];
 
-        if (gameMode == 2 & hero.type == 3
-                | gameMode == 4 & hero.type == 6
-                | gameMode == 1 & hero.type == 7) {
+        if (gameMode == 2 & hero.sawIndex == 3
+                | gameMode == 4 & hero.sawIndex == 6
+                | gameMode == 1 & hero.sawIndex == 7) {
             // For the same saw and mode pairs as the size check above, the vertical impulse drops
             // to 60%, e.g. 9 becomes 5.4.
             hImpulse = hImpulse * 0.6f;
@@ -959,7 +960,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             // happens about one time in three. 250 ms and 800 ms never match, so follow-up rounds
             // and the troll power-up give no criticals.
             if (spawnDelay == spawnIntervals[MathUtils.random(0, 2)]) {
-                troll.critical = true;
+                troll.Kamikaze = true;
             }
 
             forceLv = MathUtils.random(0, 3);
@@ -1069,7 +1070,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             Ragdoll troll = new Ragdoll(world, camera, bombpos.x, bombpos.y,
                     variant, bombpos.x > 0);
             if (spawnDelay == spawnIntervals[MathUtils.random(0, 2)]) {
-                troll.critical = true;
+                troll.Kamikaze = true;
             }
 
             float hImpulse = hImpulseBase[MathUtils.random(0, 3)];
@@ -1166,7 +1167,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             // Same critical rule as in arcade, but over indexes 2..5, so about one time in four.
             // The 2000 ms power-up delay never matches.
             if (spawnDelay == spawnIntervals[MathUtils.random(2, 5)]) {
-                troll.critical = true;
+                troll.Kamikaze = true;
             }
 
             forceLv = MathUtils.random(0, 3);
@@ -1269,7 +1270,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             // Zen delays are drawn to the millisecond. This matches only when the delay lands
             // exactly on 2500 or 3000 and also equals the drawn table value.
             if (spawnDelay == spawnIntervals[MathUtils.random(2, 5)]) {
-                troll.critical = true;
+                troll.Kamikaze = true;
             }
 
             float hImpulse = hImpulseBase[MathUtils.random(0, 3)];
@@ -1827,7 +1828,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                             // run.
                             if (bomb.fuseState >= hitsToKill) {
                                 bomb.stopFuseSound();
-                                bomb.explode();
+                                bomb.detonate();
                                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.EXPLOSION.name(), 5);
                                 FireworkEffect explosion = new FireworkEffect(new Vector2(bomb.position.x, bomb.position.y), "particle");
                                 explosion.effect.start();
@@ -1851,15 +1852,15 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                                 suspenseDelay = 2000;
                                 suspenseTimer.restart(TimeUtils.millis());
                                 bomb.alive = false;
-                                if (hero.type == 13) {
-                                    scorePopup.showText("-5");
+                                if (hero.sawIndex == 13) {
+                                    scorePopup.flash("-5");
                                     score = score - 5 > 0 ? score - 5 : 0;
                                 } else {
-                                    scorePopup.showText("-10");
+                                    scorePopup.flash("-10");
                                     score = score - 10 > 0 ? score - 10 : 0;
                                 }
-                                Vector2 popupPos = CameraUtils.worldToScreen(camera,
-                                        new Vector2(bomb.position.x - bomb.width / 2, bomb.position.y));
+                                Vector2 popupPos = CameraUtils.toScreen(camera,
+                                        new Vector2(bomb.position.x - bomb.bombWidth / 2, bomb.position.y));
                                 scorePopup.setPosition(popupPos.x, popupPos.y);
                                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.METAL.name(), 5);
                                 // clearBombsAndTrolls empties bombs, so the continue ends this
@@ -1878,19 +1879,19 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                             // halving it, and the bomb explodes before everything is cleared.
                             if (bomb.fuseState >= hitsToKill) {
                                 spawnTimer.pause();
-                                bomb.explode();
+                                bomb.detonate();
                                 suspenseDelay = 2000;
                                 suspenseTimer.restart(TimeUtils.millis());
                                 bomb.stopFuseSound();
-                                if (hero.type == 5) {
-                                    scorePopup.showText("-5");
+                                if (hero.sawIndex == 5) {
+                                    scorePopup.flash("-5");
                                     score = score - 5 > 0 ? score - 5 : 0;
                                 } else {
-                                    scorePopup.showText("-10");
+                                    scorePopup.flash("-10");
                                     score = score - 10 > 0 ? score - 10 : 0;
                                 }
-                                Vector2 popupPos = CameraUtils.worldToScreen(camera,
-                                        new Vector2(bomb.position.x - bomb.width / 2, bomb.position.y));
+                                Vector2 popupPos = CameraUtils.toScreen(camera,
+                                        new Vector2(bomb.position.x - bomb.bombWidth / 2, bomb.position.y));
                                 scorePopup.setPosition(popupPos.x, popupPos.y);
                                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.METAL.name(), 5);
                                 clearBombsAndTrolls();
@@ -1905,7 +1906,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                             // Zen bombs never take hits or start a fuse.
                             continue;
                         }
-                        bomb.startFuse();
+                        bomb.startSparks();
                         bomb.playFuseSound();
                     }
                 }
@@ -1975,7 +1976,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
                     // Challenge bombs steer toward the saw.
                     if (gameMode == 4) {
-                        bomb.steer(hero.position.getPosition());
+                        bomb.steer(hero.body.getPosition());
                     }
                     bomb.draw(batch, delta);
 
@@ -2022,7 +2023,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                         mainTimer.pause();
                         showSpring = false;
                         saveStats();
-                        MainGame.getInstance().gameInProgress = false;
+                        MainGame.getInstance().musicOn = false;
                         MainGame.getInstance().showScore();
                         interstitialCount++;
                         showAdIfDue();
@@ -2032,7 +2033,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                         clearBombsAndTrolls();
                         suspenseTimer.pause();
                         saveStats();
-                        MainGame.getInstance().gameInProgress = false;
+                        MainGame.getInstance().musicOn = false;
                         timeOutWindow.setModal(false);
                         timeOutWindow.setVisible(false);
                         MainGame.getInstance().showScore();
@@ -2045,7 +2046,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                         clearBombsAndTrolls();
                         suspenseTimer.pause();
                         saveStats();
-                        MainGame.getInstance().gameInProgress = false;
+                        MainGame.getInstance().musicOn = false;
                         MainGame.getInstance().showScore();
                         interstitialCount += 2;
                         showAdIfDue();
@@ -2096,17 +2097,17 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
     private void hitTroll(Ragdoll troll) {
         trollHead.addAction(Actions.sequence(Actions.scaleTo(0.8f, 0.8f, 0.1f),
                 Actions.scaleTo(1.0f, 1.0f, 0.1f)));
-        troll.bloodEmitter.setPosition(hero.position.getPosition().x, hero.position.getPosition().y);
-        troll.bloodEmitter.emit(hero.position.getPosition().x, hero.position.getPosition().y);
-        Vector2 velocity = new Vector2(hero.position.getLinearVelocity().x,
-                hero.position.getLinearVelocity().y);
+        troll.indicator.setPosition(hero.body.getPosition().x, hero.body.getPosition().y);
+        troll.indicator.spawn(hero.body.getPosition().x, hero.body.getPosition().y);
+        Vector2 velocity = new Vector2(hero.body.getLinearVelocity().x,
+                hero.body.getLinearVelocity().y);
         velocity.nor();
         // Unit direction of the saw's travel, scaled to length 0.5. scl changes the vector in
         // place, so the head gets 0.5 x 0.01 = 0.005, and hitImpulse keeps that smaller value
         // afterwards.
         Vector2 hitImpulse = velocity.scl(0.5f);
         if (troll.variant != 12) {
-            troll.setSimpleDraw(false);
+            troll.savePosition(false);
             troll.torsoBody.applyLinearImpulse(hitImpulse, troll.torsoBody.getMassData().center, true);
             troll.headBody.applyLinearImpulse(hitImpulse.scl(0.01f), troll.headBody.getMassData().center, true);
             bloodEffects.add(new AnimatedSprite(camera,
@@ -2119,7 +2120,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             if (hits >= 10 & gameMode == 1 & lives == 2) {
                 lifeHits = 0;
                 lives--;
-                bonusPopup.showText(MainGame.getInstance().getString2(R.string.earn_life));
+                bonusPopup.flash(MainGame.getInstance().getString(R.string.earn_life));
                 bonusPopup.setPosition(stage.getWidth() / 2, stage.getHeight() / 2);
                 star2.setVisible(false);
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.TIMER.name(), 5);
@@ -2127,13 +2128,13 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             int checked = ++trollsChecked;
             // One point per troll, or two while frozen, during double score, or during twister
             // with saw type 12.
-            score = !frozen && !doubleScore && !(twisterActive & hero.type == 12) ? score + 1 : score + 2;
+            score = !frozen && !doubleScore && !(twisterActive & hero.sawIndex == 12) ? score + 1 : score + 2;
             // Bonus XP is given only at exactly the 24th troll hit, outside zen, and only if at
             // most 2 bombs were hit by then. It is worth 150, 200 or 250.
             if (checked == bonusEvery & gameMode != 3 & targetsChecked <= 2) {
                 bonusXp = spawnIntervals[MathUtils.random(0, 2)] / 10;
                 bonusPopup.setDelay(2);
-                bonusPopup.showText("Bonus\n  +" + bonusXp);
+                bonusPopup.flash("Bonus\n  +" + bonusXp);
                 bonusPopup.setPosition(stage.getWidth() / 2 - extraPopup.getWidth() / 2,
                         stage.getHeight() / 2);
             }
@@ -2146,7 +2147,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                 if (wallType == 3) {
                     extra += 10;
                 }
-                extraPopup.showText("Extra\n   +" + extra);
+                extraPopup.flash("Extra\n   +" + extra);
                 score += extra;
                 extraPopup.setPosition(stage.getWidth() / 2 - extraPopup.getWidth() / 2,
                         stage.getHeight() / 2);
@@ -2193,13 +2194,13 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                         stage.getHeight() - scoreLabel.getHeight() * 1.2f);
             } else if (gamesPlayed == 2 & score > 25 & gameMode == 4) {
                 gamesPlayed = 0;
-                Vector2 popupPos = CameraUtils.worldToScreen(camera,
+                Vector2 popupPos = CameraUtils.toScreen(camera,
                         new Vector2(troll.headPosition.x, troll.headPosition.y));
                 int extra = spawnIntervals[MathUtils.random(2, 5)] / 100;
                 if (wallType == 3) {
                     extra += 10;
                 }
-                extraPopup.showText("Extra\n   +" + extra);
+                extraPopup.flash("Extra\n   +" + extra);
                 score += extra;
                 extraPopup.setPosition(popupPos.x, popupPos.y);
             }
@@ -2207,41 +2208,41 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             // Big troll: saw type 10 in arcade doubles the points per hit. The popup shows
             // bigTrollsShot, the running total since this big troll appeared, not the points of
             // this hit.
-            if (hero.type == 10 & gameMode == 2) {
+            if (hero.sawIndex == 10 & gameMode == 2) {
                 bigTrollsShot += 2;
                 score += 2;
             } else {
                 bigTrollsShot++;
                 score += 1;
             }
-            troll.bloodEmitter.setPosition(hero.position.getPosition().x, hero.position.getPosition().y);
-            troll.bloodEmitter.emit(hero.position.getPosition().x, hero.position.getPosition().y);
+            troll.indicator.setPosition(hero.body.getPosition().x, hero.body.getPosition().y);
+            troll.indicator.spawn(hero.body.getPosition().x, hero.body.getPosition().y);
             bloodEffects.add(new AnimatedSprite(camera,
                     Assets.getInstance().getPackAtlas().findRegion("bloodSheet"), 3,
                     3, scaleX * 140.0f, scaleY * 140.0f, troll.headPosition.x, troll.headPosition.y));
-            scorePopup.showText("+" + bigTrollsShot);
-            Vector2 popupPos = CameraUtils.worldToScreen(camera,
+            scorePopup.flash("+" + bigTrollsShot);
+            Vector2 popupPos = CameraUtils.toScreen(camera,
                     new Vector2(troll.headPosition.x, troll.headPosition.y));
             scorePopup.setPosition(popupPos.x, popupPos.y);
             FireworksEffect fireworks = new FireworksEffect(new Vector2(troll.headPosition.x,
                     troll.headPosition.y), "particle");
-            fireworks.effect.start();
+            fireworks.self.start();
             particleEffects.add(fireworks);
         }
         SoundManager.getInstance().stopSound(SoundManager.SoundEffect.SMASH.name());
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.SMASH.name(), 5);
-        troll.onSmashed();
-        if (troll.critical) {
-            Vector2 popupPos = CameraUtils.worldToScreen(camera,
+        troll.removeHeadAndArmJoints();
+        if (troll.Kamikaze) {
+            Vector2 popupPos = CameraUtils.toScreen(camera,
                     new Vector2(troll.headPosition.x, troll.headPosition.y));
             if (gameMode == 1) {
                 // criticals adds up points (20 in classic, 10 elsewhere), not a count of critical
                 // hits.
-                extraPopup.showText("Critical\n   +20");
+                extraPopup.flash("Critical\n   +20");
                 criticals += 20;
                 score += 20;
             } else {
-                extraPopup.setText("Critical\n   +10");
+                extraPopup.flash("Critical\n   +10");
                 criticals += 10;
                 score += 10;
             }
@@ -2258,25 +2259,25 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             } else {
                 score += count * count;
             }
-            Vector2 popupPos = CameraUtils.worldToScreen(camera,
+            Vector2 popupPos = CameraUtils.toScreen(camera,
                     new Vector2(troll.headPosition.x, troll.headPosition.y));
-            comboPopup.showText("Combo x" + comboCount);
+            comboPopup.flash("Combo x" + comboCount);
             comboPopup.setPosition(popupPos.x, popupPos.y);
             comboPopup.setVisible(true);
             comboCount = 0;
             FireworksEffect fireworks = new FireworksEffect(new Vector2(troll.headPosition.x,
                     troll.headPosition.y), "particle");
-            fireworks.effect.start();
+            fireworks.self.start();
             particleEffects.add(fireworks);
         }
     }
 
     /**
-     * Sizes the special banner from the label text, e.g. "Twister" is 7 character widths wide. It
+     * Sizes the special banner from the label text, e.g. "Twister" is 7 half font sizes wide. It
      * is a tenth of the stage tall and centered at the top.
      */
     private void showSpecialLabel() {
-        specialLabel.setSize(fontTheme.getCharWidth() * frozenLabel.getText().length, stage.getHeight() * 0.1f);
+        specialLabel.setSize(fontTheme.getHalfSize() * frozenLabel.getText().length, stage.getHeight() * 0.1f);
         specialLabel.setOrigin(specialLabel.getWidth() / 2, specialLabel.getHeight() / 2);
         specialLabel.setPosition(stage.getWidth() / 2 - specialLabel.getWidth() / 2,
                 stage.getHeight() - specialLabel.getHeight());
@@ -2295,7 +2296,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
     @Override
     public void show() {
         Gdx.input.setInputProcessor(this);
-        MainGame.getInstance().activity.setMenuMode(false);
+        MainGame.getInstance().activity.setBannerVisible(false);
         world = new World(new Vector2(0, -9.81f), true);
         worldHelper = new ScreenBounds(world, camera);
         prefs = MainGame.getInstance().getPreferences();
@@ -2402,7 +2403,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                 setWorldPaused(true);
                 Gdx.input.setInputProcessor(stage);
                 AppUtils.hideDown(menuPanel);
-                MainGame.getInstance().activity.setPausedMode(true);
+                MainGame.getInstance().activity.setNativeAdVisible(true);
                 return false;
             }
         });
@@ -2683,15 +2684,15 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         comboCount = 0;
 
         Vector2 hitVector = new Vector2(touchPoint.x, touchPoint.y)
-                .sub(new Vector2(hero.position.getPosition().x, hero.position
+                .sub(new Vector2(hero.body.getPosition().x, hero.body
                         .getPosition().y));
         hitVector.nor();
         float force = launchForce;
         // Only the first matching boost applies on a base of 10: saw type 2 gives 11, challenge
         // with saw type 4 gives 12, and wall 4 gives 14.
-        if (hero.type == 2) {
+        if (hero.sawIndex == 2) {
             force = launchForce * 1.1f;
-        } else if (gameMode == 4 & hero.type == 4) {
+        } else if (gameMode == 4 & hero.sawIndex == 4) {
             force = launchForce * 1.2f;
         } else if (wallType == 4) {
             force = launchForce * 1.4f;
@@ -2710,12 +2711,12 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
                 // Zeroing the velocity first makes each tap a full redirect instead of adding to
                 // the current motion.
-                hero.position.setLinearVelocity(new Vector2(0, 0));
-                hero.position.applyLinearImpulse(hitVector,
-                        hero.position.getWorldCenter(), true);
+                hero.body.setLinearVelocity(new Vector2(0, 0));
+                hero.body.applyLinearImpulse(hitVector,
+                        hero.body.getWorldCenter(), true);
                 // In Box2D positive angular impulse is counter-clockwise, so -25 spins the saw
                 // clockwise.
-                hero.position.applyAngularImpulse(-spinX, true);
+                hero.body.applyAngularImpulse(-spinX, true);
 
             }
         }

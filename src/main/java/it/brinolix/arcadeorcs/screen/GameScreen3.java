@@ -191,14 +191,14 @@ public class GameScreen3 extends BaseScreen {
                                 public void onAdLoaded(RewardedAd rewardedAd2) {
 
                                     // Keeps the ad and hands it adListener so it can be dropped
-                                    // and replaced after use. It also enables both video buttons,
-                                    // which the panel builders create disabled, so both panels
-                                    // must exist by the time this runs.
+                                    // and replaced after use. It also enables both video buttons
+                                    // once all panels are built (unlockPanel comes last); panels
+                                    // built after the ad enable their own.
                                     rewardedAd = rewardedAd2;
                                     rewardedAd.setImmersiveMode(true);
                                     rewardedAd.setFullScreenContentCallback(adListener);
-                                    ((TouchButton) upgradePanel.getActorByName("buttonVideo")).setDisabled(false);
-                                    ((TouchButton) resultPanel.getActorByName("buttonVideo")).setDisabled(false);
+                                    if (unlockPanel != null) ((TouchButton) upgradePanel.getActorByName("buttonVideo")).setDisabled(false);
+                                    if (unlockPanel != null) ((TouchButton) resultPanel.getActorByName("buttonVideo")).setDisabled(false);
                                 }
                             });
 
@@ -259,7 +259,7 @@ public class GameScreen3 extends BaseScreen {
         costTimeOn = false;
         costTrollOn = false;
         selectionChanged = false;
-        MainGame.getInstance().activity.setMenuVisible(true);
+        MainGame.getInstance().activity.setBannerVisible(true);
 
         targetXp = MainGame.getInstance().levelLength;
         level = prefs.getInt("openlevel", 1);
@@ -330,7 +330,7 @@ public class GameScreen3 extends BaseScreen {
         startButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
                 startButton.setVisible(false);
                 shareButton.setVisible(false);
 
@@ -471,7 +471,7 @@ public class GameScreen3 extends BaseScreen {
 
             ((AlignedLabel) resultPanel.getActorByName("labelTitle")).setText(title);
 
-            SoundManager.getInstance().playSound(SoundManager.sound.IN.name(),5);
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.IN.name(),5);
             AppUtils.slideLeftTo(resultPanel, resultPanel.getWidth()*0.6f);
         } else {
 
@@ -488,7 +488,7 @@ public class GameScreen3 extends BaseScreen {
                     public void run() {
 
 
-                        SoundManager.getInstance().playSound(SoundManager.sound.IN.name(),5);
+                        SoundManager.getInstance().playSound(SoundManager.SoundEffect.IN.name(),5);
 
                         AppUtils.slideLeftTo(upgradePanel, stage.getWidth() / 2);
 
@@ -537,7 +537,7 @@ public class GameScreen3 extends BaseScreen {
                             if (!stage.getActors().contains(levelUpWindow, true))
                                 stage.addActor(levelUpWindow);
 
-                            SoundManager.getInstance().playSound(SoundManager.sound.SUCCESS.name(),10);
+                            SoundManager.getInstance().playSound(SoundManager.SoundEffect.SUCCESS.name(),10);
                             levelUpWindow.setVisible(true);
                             levelUpWindow.setModal(true);
 
@@ -550,7 +550,7 @@ public class GameScreen3 extends BaseScreen {
                         // hidden and there is XP to show.
                         if (!startButton.isVisible() & save) {
 
-                            SoundManager.getInstance().playSound(SoundManager.sound.SPINNER.name(),10);
+                            SoundManager.getInstance().playSound(SoundManager.SoundEffect.SPINNER.name(),10);
                             ResizableImage xp = (ResizableImage) hudBar.getActorByName("starXp");
                             xp.setOrigin(1);
 
@@ -589,7 +589,7 @@ public class GameScreen3 extends BaseScreen {
                         public void run() {
 
 
-                            SoundManager.getInstance().playSound(SoundManager.sound.IN.name(),5);
+                            SoundManager.getInstance().playSound(SoundManager.SoundEffect.IN.name(),5);
 
                             AppUtils.slideLeftTo(upgradePanel, stage.getWidth() / 2);
 
@@ -627,7 +627,7 @@ public class GameScreen3 extends BaseScreen {
 
                                 levelUpWindow.setVisible(true);
                                 levelUpWindow.setModal(true);
-                                SoundManager.getInstance().playSound(SoundManager.sound.SUCCESS.name(),5);
+                                SoundManager.getInstance().playSound(SoundManager.SoundEffect.SUCCESS.name(),5);
 
                             }
                             boolean save = false;
@@ -638,7 +638,7 @@ public class GameScreen3 extends BaseScreen {
                             // start button being hidden.
                             if (save) {
 
-                                SoundManager.getInstance().playSound(SoundManager.sound.SPINNER.name(),10);
+                                SoundManager.getInstance().playSound(SoundManager.SoundEffect.SPINNER.name(),10);
                                 ResizableImage xp = (ResizableImage) hudBar.getActorByName("starXp");
                                 xp.setOrigin(1);
 
@@ -690,7 +690,7 @@ public class GameScreen3 extends BaseScreen {
                         public void run() {
 
 
-                            SoundManager.getInstance().playSound(SoundManager.sound.IN.name(),5);
+                            SoundManager.getInstance().playSound(SoundManager.SoundEffect.IN.name(),5);
 
                             AppUtils.slideLeftTo(unlockPanel, stage.getWidth() / 2);
 
@@ -1010,8 +1010,8 @@ public class GameScreen3 extends BaseScreen {
                         rewardedAd = rewardedAd2;
                         rewardedAd.setImmersiveMode(true);
                         rewardedAd.setFullScreenContentCallback(adListener);
-                        ((TouchButton) upgradePanel.getActorByName("buttonVideo")).setDisabled(false);
-                    ((TouchButton) resultPanel.getActorByName("buttonVideo")).setDisabled(false);
+                        if (unlockPanel != null) ((TouchButton) upgradePanel.getActorByName("buttonVideo")).setDisabled(false);
+                    if (unlockPanel != null) ((TouchButton) resultPanel.getActorByName("buttonVideo")).setDisabled(false);
                      }
                 });
     }
@@ -1191,7 +1191,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                 // bouncy 6 to 11 and swarm 7 to 14, matching the titles in show(). A locked tap is
                 // still consumed but does nothing.
                 if (levelList.contains(4)) {
-                    SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
                     prefs.edit().putInt("typerun", 12).commit();
                     AppUtils.slideLeftToX(unlockPanel, -width);
                     unlockPanel.addAction(Actions.moveBy(-unlockPanel.getWidth() * 1, 0, 0.5f, Interpolation.swingOut));
@@ -1231,7 +1231,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (levelList.contains(5)) {
-                    SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
                     prefs.edit().putInt("typerun", 13).commit();
                     AppUtils.slideLeftToX(unlockPanel, -width);
                     unlockPanel.addAction(Actions.moveBy(-unlockPanel.getWidth() * 1, 0, 0.5f, Interpolation.swingOut));
@@ -1271,7 +1271,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (levelList.contains(6)) {
-                    SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
                     prefs.edit().putInt("typerun", 11).commit();
                     AppUtils.slideLeftToX(unlockPanel, -width);
                     unlockPanel.addAction(Actions.moveBy(-unlockPanel.getWidth() * 1, 0, 0.5f, Interpolation.swingOut));
@@ -1312,7 +1312,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (levelList.contains(7)) {
-                    SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
                     prefs.edit().putInt("typerun", 14).commit();
                     AppUtils.slideLeftToX(unlockPanel, -width);
                     unlockPanel.addAction(Actions.moveBy(-unlockPanel.getWidth() * 1, 0, 0.5f, Interpolation.swingOut));
@@ -1418,7 +1418,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (!checkTime.isDisabled()) {
 
-                    SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
 
                     // Toggling moves the price between totalStars and totalCost, so their sum
                     // stays constant. Stars are written to storage only when Play is tapped.
@@ -1461,7 +1461,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (!checkTroll.isDisabled()) {
-                    SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
 
                     if (costTrollOn) {
                         costTrollOn = false;
@@ -1503,7 +1503,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
 
 
                 if (!checkBomb.isDisabled()) {
-                    SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
 
                     if (costBombOn) {
                         costBombOn = false;
@@ -1605,7 +1605,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
             }
         });
         // Disabled until an ad has loaded.
-        buttonVideo.setDisabled(true);
+        buttonVideo.setDisabled(rewardedAd == null);
         AlignedLabel labelFree = new AlignedLabel("Free", MainGame.getInstance().creamFont.createLabelStyle(),0,0,Align.center);
         labelFree.setPosition(panel2.getX()+buttonHeight,panel2.getY()+buttonVideo.getHeight()*1.1f);
         labelFree.setName("labelFree");
@@ -1628,7 +1628,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
         buttonWall.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
                 MainGame.getInstance().showPause();
                 selectionChanged = true;
                 return true;
@@ -1653,7 +1653,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
         buttonSaw.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
                 MainGame.getInstance().showScore();
                 selectionChanged = true;
                 return true;
@@ -1669,7 +1669,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button){
 
-                SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
 
                 // powerups always holds all three keys, true or false.
                 JSONObject obj = new JSONObject();
@@ -1787,7 +1787,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
                 SoundManager.getInstance().pauseMenuMusic();
 
                 // Slides out whichever panel is showing: the result after a run, the challenge
@@ -1840,7 +1840,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
         TouchButton buttonVideo = new TouchButton(Assets.getInstance().getSkin(),"buttonVideo",0,0,buttonHeight,buttonHeight);
         buttonVideo.setPosition(0, -height/2 + buttonVideo.getHeight()*1.1f);
         buttonVideo.setName("buttonVideo");
-        buttonVideo.setDisabled(true);
+        buttonVideo.setDisabled(rewardedAd == null);
         // adAction is set to 1 after the ad is posted, so a reward earned from this button pays
         // the star amount.
         buttonVideo.addListener(new ChangeListener() {
@@ -2013,7 +2013,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                SoundManager.getInstance().playSound(SoundManager.sound.CLICK.name(), 0.5f);
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
 
                 // Closing also refreshes the HUD star count, which picks up a 200-star level
                 // bonus.

@@ -80,16 +80,16 @@ public class HelpScreen extends BaseScreen {
         final String errorMessage;
         switch (responseCode) {
             case BillingClient.BillingResponseCode.OK:
-                errorMessage = MainGame.getInstance().getString2(R.string.error_no_skus);
+                errorMessage = MainGame.getInstance().getString(R.string.error_no_skus);
                 break;
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-                errorMessage = MainGame.getInstance().getString2(R.string.error_billing_unavailable);
+                errorMessage = MainGame.getInstance().getString(R.string.error_billing_unavailable);
                 break;
             default:
-                errorMessage = MainGame.getInstance().getString2(R.string.error_billing_default);
-                ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal1")).setText(MainGame.getInstance().getString2(R.string.error_billing_unavailable));
-                ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal2")).setText(MainGame.getInstance().getString2(R.string.error_billing_unavailable));
-                ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal3")).setText(MainGame.getInstance().getString2(R.string.error_billing_unavailable));
+                errorMessage = MainGame.getInstance().getString(R.string.error_billing_default);
+                ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal1")).setText(MainGame.getInstance().getString(R.string.error_billing_unavailable));
+                ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal2")).setText(MainGame.getInstance().getString(R.string.error_billing_unavailable));
+                ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal3")).setText(MainGame.getInstance().getString(R.string.error_billing_unavailable));
         }
     }
 
@@ -104,7 +104,7 @@ public class HelpScreen extends BaseScreen {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult,
                                              List<SkuDetails> skuDetailsList) {
-                final int responseCode = billingResult.a();
+                final int responseCode = billingResult.getResponseCode();
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
                     Log.w(TAG, "Unsuccessful query for type: " + BillingClient.SkuType.INAPP
                             + ". Error code: " + responseCode);
@@ -112,16 +112,16 @@ public class HelpScreen extends BaseScreen {
                     String price;
                     for (SkuDetails details : skuDetailsList) {
                         price = null;
-                        if (details.b().equalsIgnoreCase("sku2500")) {
-                            price = details.a();
+                        if (details.getSku().equalsIgnoreCase("sku2500")) {
+                            price = details.getPrice();
                             sku2500Details = details;
                             ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal1")).setText(price);
-                        } else if (details.b().equalsIgnoreCase("sku5000")) {
-                            price = details.a();
+                        } else if (details.getSku().equalsIgnoreCase("sku5000")) {
+                            price = details.getPrice();
                             sku5000Details = details;
                             ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal2")).setText(price);
-                        } else if (details.b().equalsIgnoreCase("sku25000")) {
-                            price = details.a();
+                        } else if (details.getSku().equalsIgnoreCase("sku25000")) {
+                            price = details.getPrice();
                             sku25000Details = details;
                             ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal3")).setText(price);
                         }
@@ -187,15 +187,15 @@ public class HelpScreen extends BaseScreen {
         panelCenter.setName("panelCenter");
 
 
-        AlignedLabel labelCristal1 = new AlignedLabel("2500", MainGame.getInstance().greenFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel labelCristal1 = new AlignedLabel("2500", MainGame.getInstance().greenFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         labelCristal1.setPosition(-width / 2.0f / 1.5f - labelCristal1.getWidth() / 2.0f, height / 2.0f - height * 0.25f);
         FixedImage starleft = new FixedImage(Assets.getInstance().getPanelAtlas().findRegion("star"), (labelCristal1.getX() + labelCristal1.getWidth()), labelCristal1.getY() + labelCristal1.getHeight() * 0.8f, labelCristal1.getHeight() * 0.5f, labelCristal1.getHeight() * 0.5f);
         starleft.setName("starCristal1");
 
-        AlignedLabel labelXpCristal1 = new AlignedLabel("1000 XP", MainGame.getInstance().violetFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel labelXpCristal1 = new AlignedLabel("1000 XP", MainGame.getInstance().violetFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         labelXpCristal1.setPosition(-width / 2.0f / 1.5f - labelXpCristal1.getWidth() / 2.0f, labelCristal1.getY() - labelCristal1.getHeight());
         labelXpCristal1.setName("labelXpCristal1");
-        AlignedLabel labelCristal1points = new AlignedLabel("Blades(Unlock)\nBhuggen", MainGame.getInstance().creamFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel labelCristal1points = new AlignedLabel("Blades(Unlock)\nBhuggen", MainGame.getInstance().creamFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         labelCristal1points.setPosition(-width / 2.0f / 1.5f - labelCristal1points.getWidth() / 2.0f, labelXpCristal1.getY() - labelCristal1.getHeight() * 2.0f);
         labelCristal1points.setName("labelCristal1");
 
@@ -203,7 +203,7 @@ public class HelpScreen extends BaseScreen {
         buttonCristal1.setPosition(-width / 2.0f / 1.5f - buttonWidth / 2.0f, -height / 2.0f + buttonCristal1.getHeight() / 2.0f);
         buttonCristal1.setName("buttonCristal1");
 
-        AlignedLabel labelCristal1price = new AlignedLabel("0.00", MainGame.getInstance().greenFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel labelCristal1price = new AlignedLabel("0.00", MainGame.getInstance().greenFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         labelCristal1price.setPosition(-width / 2.0f / 1.5f - labelCristal1price.getWidth() / 2.0f, buttonCristal1.getY() + buttonCristal1.getHeight());
         labelCristal1price.setName("labelPriceCristal1");
         buttonCristal1.addListener(new ClickListener() {
@@ -220,14 +220,14 @@ public class HelpScreen extends BaseScreen {
 
         });
 
-        AlignedLabel labelCristal2 = new AlignedLabel("5000", MainGame.getInstance().greenFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel labelCristal2 = new AlignedLabel("5000", MainGame.getInstance().greenFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         labelCristal2.setPosition(-labelCristal2.getWidth() / 2.0f, height / 2.0f - height * 0.25f);
         FixedImage starmiddle = new FixedImage(Assets.getInstance().getPanelAtlas().findRegion("star"), (labelCristal2.getX() + labelCristal2.getWidth()), labelCristal2.getY() + labelCristal2.getHeight() * 0.8f, labelCristal2.getHeight() * 0.5f, labelCristal2.getHeight() * 0.5f);
         starmiddle.setName("starCristal2");
-        AlignedLabel labelXpCristal2 = new AlignedLabel("1000 XP", MainGame.getInstance().violetFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel labelXpCristal2 = new AlignedLabel("1000 XP", MainGame.getInstance().violetFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         labelXpCristal2.setPosition(-labelXpCristal2.getWidth() / 2.0f, labelCristal2.getY() - labelCristal2.getHeight());
         labelXpCristal2.setName("labelXpCristal2");
-        AlignedLabel labelCristal2points = new AlignedLabel("Blades(Unlock)\nGuzgam,Dhehn\nBattlefield(Unlock)\nBarkenBurgh Hold", MainGame.getInstance().creamFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel labelCristal2points = new AlignedLabel("Blades(Unlock)\nGuzgam,Dhehn\nBattlefield(Unlock)\nBarkenBurgh Hold", MainGame.getInstance().creamFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         labelCristal2points.setPosition(-labelCristal2points.getWidth() / 2.0f, -labelCristal2points.getHeight() / 2.0f);
         labelCristal2points.setName("labelCristal2");
 
@@ -247,18 +247,18 @@ public class HelpScreen extends BaseScreen {
 
 
         });
-        AlignedLabel labelCristal2price = new AlignedLabel("0.00", MainGame.getInstance().greenFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel labelCristal2price = new AlignedLabel("0.00", MainGame.getInstance().greenFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         labelCristal2price.setPosition(-labelCristal2price.getWidth() / 2.0f, buttonCristal2.getY() + buttonCristal2.getHeight());
         labelCristal2price.setName("labelPriceCristal2");
 
-        AlignedLabel labelCristal3 = new AlignedLabel("25000", MainGame.getInstance().greenFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel labelCristal3 = new AlignedLabel("25000", MainGame.getInstance().greenFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         labelCristal3.setPosition(width / 2.0f / 1.5f - labelCristal3.getWidth() / 2.0f, height / 2.0f - height * 0.25f);
         FixedImage starright = new FixedImage(Assets.getInstance().getPanelAtlas().findRegion("star"), (labelCristal3.getX() + labelCristal3.getWidth()), labelCristal3.getY() + labelCristal3.getHeight() * 0.8f, labelCristal3.getHeight() * 0.5f, labelCristal3.getHeight() * 0.5f);
         starright.setName("starCristal3");
-        AlignedLabel labelXpCristal3 = new AlignedLabel("1000 XP", MainGame.getInstance().violetFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel labelXpCristal3 = new AlignedLabel("1000 XP", MainGame.getInstance().violetFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         labelXpCristal3.setPosition(width / 2.0f / 1.5f - labelXpCristal3.getWidth() / 2.0f, labelCristal3.getY() - labelCristal3.getHeight());
         labelXpCristal3.setName("labelXpCristal3");
-        AlignedLabel labelCristal3points = new AlignedLabel("Blades(Unlock)\nDhadenn,Galda\nBattlefield(Unlock)\nCadleigh Castle", MainGame.getInstance().creamFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel labelCristal3points = new AlignedLabel("Blades(Unlock)\nDhadenn,Galda\nBattlefield(Unlock)\nCadleigh Castle", MainGame.getInstance().creamFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         labelCristal3points.setPosition(width / 2.0f / 1.5f - labelCristal3points.getWidth() / 2.0f, -labelCristal3points.getHeight() / 2.0f);
         labelCristal3points.setName("labelCristal3");
 
@@ -278,7 +278,7 @@ public class HelpScreen extends BaseScreen {
 
 
         });
-        AlignedLabel labelCristal3price = new AlignedLabel("0.00", MainGame.getInstance().greenFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel labelCristal3price = new AlignedLabel("0.00", MainGame.getInstance().greenFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         labelCristal3price.setPosition(width / 2.0f / 1.5f - labelCristal3price.getWidth() / 2.0f, buttonCristal3.getY() + buttonCristal3.getHeight());
         labelCristal3price.setName("labelPriceCristal3");
 
@@ -294,7 +294,7 @@ public class HelpScreen extends BaseScreen {
         ResizableImage labelTitle = new ResizableImage(Assets.getInstance().getPanelAtlas().findRegion("labeltitle"), 0, 0, buttonWidth * 2.0f, buttonHeight * 1.2f);
         labelTitle.setPosition(-labelTitle.getWidth() / 2.0f, height / 2.0f + buttonHeight / 2 - labelTitle.getHeight() / 2);
 
-        AlignedLabel textlabelTitle = new AlignedLabel("SHOP", MainGame.getInstance().ivoryFont.getFont(), 0.0f, 0.0f, Align.center);
+        AlignedLabel textlabelTitle = new AlignedLabel("SHOP", MainGame.getInstance().ivoryFont.createLabelStyle(), 0.0f, 0.0f, Align.center);
         textlabelTitle.setPosition(-textlabelTitle.getWidth() / 2.0f, buttonHeight / 2 + height / 2.0f * 0.98f);
         textlabelTitle.setName("labelTitle");
 
@@ -393,7 +393,7 @@ public class HelpScreen extends BaseScreen {
 
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    MainGame.getInstance().premium = (billingResult.a() == BillingClient.BillingResponseCode.OK);
+                    MainGame.getInstance().premium = (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK);
                 }
 
                 @Override
@@ -412,22 +412,22 @@ public class HelpScreen extends BaseScreen {
         public void onPurchasesLoaded(List<Purchase> purchasesList) {
             for (Purchase p : purchasesList) {
 
-                switch (p.e()) {
+                switch (p.getSku()) {
 
                     case "sku2500":
                         Log.d(TAG, "We have 2500. Consuming it.");
-                        consumingSkus.put(p.c(), "sku2500");
-                        MainGame.getInstance().billing.consume(p.c());
+                        consumingSkus.put(p.getPurchaseToken(), "sku2500");
+                        MainGame.getInstance().billing.consume(p.getPurchaseToken());
                         break;
                     case "sku5000":
                         Log.d(TAG, "We have 5000. Consuming it.");
-                        consumingSkus.put(p.c(), "sku5000");
-                        MainGame.getInstance().billing.consume(p.c());
+                        consumingSkus.put(p.getPurchaseToken(), "sku5000");
+                        MainGame.getInstance().billing.consume(p.getPurchaseToken());
                         break;
                     case "sku25000":
                         Log.d(TAG, "We have 25000. Consuming it.");
-                        consumingSkus.put(p.c(), "sku25000");
-                        MainGame.getInstance().billing.consume(p.c());
+                        consumingSkus.put(p.getPurchaseToken(), "sku25000");
+                        MainGame.getInstance().billing.consume(p.getPurchaseToken());
                         break;
 
                 }

@@ -464,7 +464,8 @@ public class HomeScreen extends BaseScreen {
             rateDialog.setVisible(false);
         }
 
-        SoundManager.getInstance().isMusicEnabled();
+        if (SoundManager.getInstance().isMusicEnabled())
+            SoundManager.getInstance().playHomeMusic();
 
         createGiftDialog();
         if (!stage.getActors().contains(giftDialog, true)) {

@@ -398,7 +398,7 @@ public class SawShopScreen extends BaseScreen {
 			        prefs.edit().putInt("sawselected",selectedSaw).commit();
 			        MainGame.getInstance().showScore();
 		        }else{
-		        	messageBox.setLabelText(MainGame.getInstance().getString2(R.string.insufficient_point));
+		        	messageBox.setLabelText(MainGame.getInstance().getString(R.string.insufficient_point));
 		        	messageBox.setVisible(true);
 		        }
 		      

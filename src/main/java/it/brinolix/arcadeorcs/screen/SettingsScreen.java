@@ -85,7 +85,7 @@ public class SettingsScreen extends BaseScreen {
         // Children here are placed around 0 on the x axis, so a centred item uses x = -width/2.
         final ResizableImage imageLabel = new ResizableImage(Assets.getInstance().getPanelAtlas().findRegion("labeltitle"),
                 -panelWidth*0.45f/2, panelHeight/2 - borderSize, panelWidth*0.45f, panelHeight * 0.2f);
-        final AlignedLabel labelTitle = new AlignedLabel("SETTINGS", MainGame.getInstance().ivoryFont.getStyle(),
+        final AlignedLabel labelTitle = new AlignedLabel("SETTINGS", MainGame.getInstance().ivoryFont.createLabelStyle(),
                 0, 0, Align.center);
         // The title label is centred horizontally and vertically on the panel's top edge,
         // panelHeight/2.
@@ -165,7 +165,7 @@ public class SettingsScreen extends BaseScreen {
             }
         });
         final AlignedLabel labelMoreGames = new AlignedLabel("More Games", MainGame.getInstance().
-                creamFont.getStyle(), 0, 0, Align.center);
+                creamFont.createLabelStyle(), 0, 0, Align.center);
         labelMoreGames.setPosition(translucentButton.getX() + translucentButton.getWidth() / 2 - labelMoreGames.getWidth()/2,
                 labelMoreGames.getHeight() * 2.5f);
         labelMoreGames.setName("labelMore");
@@ -384,7 +384,7 @@ public class SettingsScreen extends BaseScreen {
                 stage.getWidth()/2, stage.getHeight()/2, dialogWidth, dialogHeight);
         dialog.setName("windowsInf");
         //creates the title and the ok button
-        AlignedLabel dialogTitle = new AlignedLabel("CREDITS", MainGame.getInstance().ivoryFont.getStyle(),
+        AlignedLabel dialogTitle = new AlignedLabel("CREDITS", MainGame.getInstance().ivoryFont.createLabelStyle(),
                 0, 0, Align.center);
         // Inside the window, positions run from its bottom-left corner (0..dialogWidth), unlike
         // the centred panel layout.
@@ -414,7 +414,7 @@ public class SettingsScreen extends BaseScreen {
         creditsInfo += "https://www.vecteezy.com\n";
         creditsInfo += "https://craftpix.net\n";
         AlignedLabel labelCredits = new AlignedLabel(creditsInfo,
-                MainGame.getInstance().amberFont.getStyle(), 0, 0, Align.center);
+                MainGame.getInstance().amberFont.createLabelStyle(), 0, 0, Align.center);
         labelCredits.setPosition(dialogWidth /2-labelCredits.getWidth()/2, dialogHeight/2 - labelCredits.getHeight()/2);
         // Alignment changes to left only after the position was computed from the label's centred
         // size.

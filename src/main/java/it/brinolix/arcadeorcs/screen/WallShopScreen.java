@@ -407,7 +407,7 @@ public class WallShopScreen extends BaseScreen {
                     MainGame.getInstance().showPause();
                 }
                 else {
-                    messagePopup.setLabelText(MainGame.getInstance().getString2(R.string.insufficient_point));
+                    messagePopup.setLabelText(MainGame.getInstance().getString(R.string.insufficient_point));
                     messagePopup.setVisible(true);
                 }
 
