@@ -40,7 +40,8 @@ public class StartTest {
         ViewGroup mainView = activity.findViewById(R.id.mainView);
         assertTrue(mainView.indexOfChild(host.graphics.getView()) >= 0);
         ViewGroup banner = activity.findViewById(R.id.bannerLayout);
-        assertEquals(1, banner.getChildCount());
+        assertEquals(View.GONE, banner.getChildAt(0).getVisibility());
+        assertEquals(3, activity.getSharedPreferences("consent", 0).getInt("status", 2));
         ViewGroup placeholder = activity.findViewById(R.id.fl_adplaceholder);
         NativeAdView adView = (NativeAdView) placeholder.getChildAt(0);
         assertEquals("Test Ad", ((TextView) adView.findViewById(R.id.ad_headline)).getText().toString());
