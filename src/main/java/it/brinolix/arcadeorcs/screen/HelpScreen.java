@@ -87,10 +87,10 @@ public class HelpScreen extends BaseScreen {
                 break;
             default:
                 errorMessage = MainGame.getInstance().getString(R.string.error_billing_default);
-                ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal1")).setText(MainGame.getInstance().getString(R.string.error_billing_unavailable));
-                ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal2")).setText(MainGame.getInstance().getString(R.string.error_billing_unavailable));
-                ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal3")).setText(MainGame.getInstance().getString(R.string.error_billing_unavailable));
         }
+        ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal1")).setText(errorMessage);
+        ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal2")).setText(errorMessage);
+        ((AlignedLabel) panelGroup.getActorByName("labelPriceCristal3")).setText(errorMessage);
     }
 
     private void querySkuDetails() {
