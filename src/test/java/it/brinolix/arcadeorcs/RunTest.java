@@ -122,15 +122,16 @@ public class RunTest {
                     System.currentTimeMillis() < end);
             lit |= bombs().stream().anyMatch(b -> b.fuseState == 1 && b.alive && !b.detonated);
             exploded |= lit && shows("scorePopup", "-10");
-            critical |= shows("extraPopup", "Critical\n   +10");
+            // a hit that slices more orcs may flash "Extra" over it in the same frame
+            critical |= host.actor("extraPopup").isVisible() && (Integer) Host.field(run, "criticals") > 0;
             if (!frozen && shows("frozenLabel", "Frozen")) {
                 int clock = seconds();
                 host.run(3);
                 assertEquals(clock, seconds());
                 frozen = true;
             }
-            Vector2 at = exploded ? null : bomb();
-            if (at == null && !critical) at = orc(t -> t.Kamikaze);
+            Vector2 at = critical ? null : orc(t -> t.Kamikaze);
+            if (at == null && !exploded) at = bomb();
             if (at == null && !frozen) at = orc(t -> t.variant == 1);
             if (at != null) aim(at); else host.frame();
         }
