@@ -136,7 +136,7 @@ public class Bomb {
 		sparks = new FireContinuousEffect(new Vector2(position.x, position.y), "particle");
 		sparks.scaleEffect(0.05f);
 		phaseStepX = MathUtils.random(-0.03f, 0.03f);
-		phaseStepY = MathUtils.random(-0.03f, -0.03f);
+		phaseStepY = MathUtils.random(-0.03f, 0.03f);
 	}
 	
 	protected void drawExplosion(SpriteBatch sb, float delta){

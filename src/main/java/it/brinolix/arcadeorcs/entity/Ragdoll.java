@@ -313,7 +313,7 @@ public class Ragdoll {
             RevoluteJointDef revolute0 = new RevoluteJointDef();
             revolute0.bodyA = torsoBody;
             revolute0.bodyB = headBody;
-            revolute0.localAnchorA.set(VectorUtils.screenToWorldX(this.camera, 0), VectorUtils.screenToWorldX(this.camera, bustWidth / 2));
+            revolute0.localAnchorA.set(VectorUtils.screenToWorldX(this.camera, 0), VectorUtils.screenToWorldX(this.camera, bustHeight / 2));
             revolute0.localAnchorB.set(VectorUtils.screenToWorldX(this.camera, 0), VectorUtils.screenToWorldX(this.camera, 0));
             revolute0.collideConnected = true;
             revolute0.enableLimit = true;
@@ -349,7 +349,7 @@ public class Ragdoll {
             RevoluteJointDef revolute3 = new RevoluteJointDef();
             revolute3.bodyA = torsoBody;
             revolute3.bodyB = leftArmBody;
-            revolute3.localAnchorA.set(VectorUtils.screenToWorldX(this.camera, bustWidth / 4), VectorUtils.screenToWorldX(this.camera, bustHeight / 2));
+            revolute3.localAnchorA.set(VectorUtils.screenToWorldX(this.camera, bustWidth / 4), VectorUtils.screenToWorldX(this.camera, bustHeight / 3));
             revolute3.localAnchorB.set(VectorUtils.screenToWorldX(this.camera, 0), VectorUtils.screenToWorldX(this.camera, leftArmHeight / 2));
             revolute3.collideConnected = false;
             revolute3.enableLimit = true;

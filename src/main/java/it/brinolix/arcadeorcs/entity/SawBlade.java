@@ -146,8 +146,8 @@ public class SawBlade {
                     trailSprite.setSize(dst, unitHeight * 0.35f);
                     trailSprite.setOrigin(trailSprite.getWidth() / 2, trailSprite.getHeight() / 2);
                     trailSprite.setPosition(v1.x - trailSprite.getWidth() / 2, v1.y - trailSprite.getHeight() / 2);
-                    trailSprite.draw(batch, 0.5f);
                     trailSprite.setRotation(trailAngle);
+                    trailSprite.draw(batch, 0.5f);
                 }
                 v1 = point;
             }

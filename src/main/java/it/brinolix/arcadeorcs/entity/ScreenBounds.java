@@ -38,7 +38,6 @@ public class ScreenBounds {
 
         final ChainShape loop = new ChainShape();
         loop.createChain(v);
-        loop.createChain(v);
 
         BodyDef bd = new BodyDef();
         bd.position.set(0, 0);

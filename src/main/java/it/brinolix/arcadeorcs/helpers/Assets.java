@@ -52,6 +52,12 @@ public class Assets {
         if (spareAtlas != null) {
             spareAtlas.dispose();
         }
+        if (freezeAtlas != null) {
+            freezeAtlas.dispose();
+        }
+        if (skin != null) {
+            skin.dispose();
+        }
     }
 
     public TextureAtlas getPackAtlas() {

@@ -54,10 +54,10 @@ public class SoundManager {
 
         gameMusic = Gdx.audio.newMusic(Gdx.files.internal("audio/music/game2.ogg"));
         gameMusic.setLooping(true);
-        gameMusic.setVolume(9f);
+        gameMusic.setVolume(0.9f);
         menuMusic = Gdx.audio.newMusic(Gdx.files.internal("audio/music/menu.ogg"));
         menuMusic.setLooping(true);
-        menuMusic.setVolume(10f);
+        menuMusic.setVolume(1f);
         homeMusic = Gdx.audio.newMusic(Gdx.files.internal("audio/music/home.ogg"));
         homeMusic.setLooping(true);
         homeMusic.setVolume(0.9f);

@@ -27,8 +27,8 @@ public class SplashActor extends Actor {
     }
 
     /**
-     * Activates gravity, wind and rotation so the emitter uses them, then shifts every range of
-     * angle, gravity, wind and rotation by degrees.
+     * Activates gravity, wind and rotation so the emitter uses them, then shifts the ranges of
+     * angle and rotation by degrees. Gravity and wind are forces and keep their values.
      */
     private void offsetEmitter(ParticleEmitter emitter, float degrees) {
         ParticleEmitter.ScaledNumericValue angle = emitter.getAngle();
@@ -40,10 +40,6 @@ public class SplashActor extends Actor {
         rotation.setActive(true);
         angle.setHigh(angle.getHighMin() + degrees, angle.getHighMax() + degrees);
         angle.setLow(angle.getLowMin() + degrees, angle.getLowMax() + degrees);
-        gravity.setHigh(gravity.getHighMin() + degrees, gravity.getHighMax() + degrees);
-        gravity.setLow(gravity.getLowMin() + degrees, gravity.getLowMax() + degrees);
-        wind.setHigh(wind.getHighMin() + degrees, wind.getHighMax() + degrees);
-        wind.setLow(wind.getLowMin() + degrees, wind.getLowMax() + degrees);
         rotation.setHigh(rotation.getHighMin() + degrees, rotation.getHighMax() + degrees);
         rotation.setLow(rotation.getLowMin() + degrees, rotation.getLowMax() + degrees);
     }

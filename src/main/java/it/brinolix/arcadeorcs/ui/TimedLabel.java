@@ -11,6 +11,7 @@ public class TimedLabel extends Label {
     private String text = "";
     private float x,y;
     private int delay;
+    private Timer.Task hideTask;
 
     public TimedLabel(CharSequence text, LabelStyle style, float x, float y, int align) {
         super(text, style);
@@ -29,9 +30,10 @@ public class TimedLabel extends Label {
     public void flash(String text) {
         super.setVisible(true);
         super.setText(text);
-        // A new task is scheduled on every call. An earlier flash's task can hide a later flash
-        // before its own delay ends.
-        Timer.schedule(new Timer.Task() {
+        // An earlier flash's pending task is cancelled, so it cannot hide this flash before its
+        // own delay ends.
+        if (hideTask != null) hideTask.cancel();
+        hideTask = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 TimedLabel.super.setVisible(false);
