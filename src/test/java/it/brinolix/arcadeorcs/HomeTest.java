@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -142,6 +144,17 @@ public class HomeTest {
         SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
         assertEquals(day.format(new Date()), day.format(new Date(Host.prefs().getLong("dategift", 0))));
 
+        // back on Home the same day: one gift dialog, still closed, and the last visit's picture released
+        Texture picture = ((TextureAtlas) Host.field(host.screen(), "homeAtlas")).getTextures().first();
+        host.tap("buttonSettings");
+        host.back();
+        settled(host);
+        int gifts = 0;
+        for (Actor actor : host.stage().getActors()) if ("windowsCoinsGift".equals(actor.getName())) gifts++;
+        assertEquals(1, gifts);
+        assertFalse(shown(host, "windowsCoinsGift"));
+        assertEquals(0, picture.getTextureObjectHandle());
+
         host = home();
         assertFalse(shown(host, "windowsCoinsGift"));
         assertEquals(String.valueOf(50 + gift), text(host, "labelStars"));
@@ -204,8 +217,12 @@ public class HomeTest {
     }
 
     @Test
-    public void homeMusicPlaysOnlyWhenMusicIsOn() throws Exception {
+    public void homeMusicPlaysOnlyWhenMusicIsOnAndMusicVolumesStayInRange() throws Exception {
         assertTrue(homeMusic().isPlaying());
+        for (String music : new String[] {"homeMusic", "menuMusic", "gameMusic"}) {
+            float volume = ((Music) Host.field(SoundManager.getInstance(), music)).getVolume();
+            assertTrue(music + " " + volume, volume > 0 && volume <= 1);
+        }
         Host.prefs().edit().putBoolean("musicenabled", false).commit();
         assertFalse(homeMusic().isPlaying());
     }

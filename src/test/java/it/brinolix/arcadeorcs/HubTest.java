@@ -188,6 +188,8 @@ public class HubTest {
         host.tap("buttonStart");
         settle(host);
         host.tap(in(host, "upgradePanel", "buttonVideo"));
+        // the video's power-ups were not paid for: their checkboxes give back no stars
+        host.tap("checkBoxTime");
         host.tap(in(host, "upgradePanel", "buttonPlay"));
         assertEquals("{\"isCostTime\":true,\"isCostTroll\":true,\"isCostBomb\":true}", Host.prefs().getString("powerups", ""));
         assertEquals(502 + reward, Host.prefs().getInt("starpoints", 0));

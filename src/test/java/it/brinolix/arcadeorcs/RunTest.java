@@ -11,14 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool.PooledEffect;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import it.brinolix.arcadeorcs.entity.Bomb;
 import it.brinolix.arcadeorcs.entity.Ragdoll;
 import it.brinolix.arcadeorcs.helpers.CameraUtils;
 import it.brinolix.arcadeorcs.helpers.SoundManager;
+import it.brinolix.arcadeorcs.helpers.Stopwatch;
 import it.brinolix.arcadeorcs.host.Host;
 import it.brinolix.arcadeorcs.screen.GameScreen2;
 import it.brinolix.arcadeorcs.screen.HomeScreen;
@@ -103,8 +107,18 @@ public class RunTest {
         host.run(1);
     }
 
+    /** The clock, shown as minutes:seconds. */
     private int seconds() {
-        return Integer.parseInt(text("timerLabel").substring(2));
+        String[] clock = text("timerLabel").split(":");
+        assertEquals(2, clock[1].length());
+        return Integer.parseInt(clock[0]) * 60 + Integer.parseInt(clock[1]);
+    }
+
+    /** The pull on the splash of an orc's last hit; none when no splash plays. */
+    @SuppressWarnings("unchecked")
+    private static float splashGravity(Ragdoll orc) {
+        Array<PooledEffect> splashes = (Array<PooledEffect>) Host.field(orc.indicator, "activeEffects");
+        return splashes.isEmpty() ? 0 : splashes.peek().getEmitters().first().getGravity().getHighMin();
     }
 
     /** Sends the saw at the target, if any; false, so that waitFor goes on. */
@@ -128,6 +142,13 @@ public class RunTest {
                 int clock = seconds();
                 host.run(3);
                 assertEquals(clock, seconds());
+                // the clock as if the freeze had come just before the last seconds' big orc: that orc
+                // ends the freeze, and the clock goes on from where the freeze held it
+                ((Stopwatch) Host.field(run, "mainTimer")).setStartMillis(TimeUtils.millis() - 55000);
+                assertTrue(host.waitFor(() -> (Boolean) Host.field(run, "bigTrollActive"), 10));
+                host.frame();
+                assertFalse(host.actor("frozenLabel").isVisible());
+                assertTrue(seconds() >= clock - 1);
                 frozen = true;
             }
             Vector2 at = critical ? null : orc(t -> t.Kamikaze);
@@ -166,6 +187,9 @@ public class RunTest {
         Object ad = Host.field(run, "interstitialAd");
         assertTrue(host.actor("timerLabel").isVisible());
         assertTrue(host.waitFor(() -> !text("scoreLabel").equals("0") || aimAt(orc(t -> true)), 30));
+        // the splash of the hit falls back down
+        assertTrue(trolls().stream().anyMatch(t -> splashGravity(t) < 0));
+        assertFalse(trolls().stream().anyMatch(t -> splashGravity(t) > 0));
 
         assertTrue(host.waitFor(() -> trolls().stream().anyMatch(t -> t.torsoBody.getPosition().y > 0), 20));
         tapPause();

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 import it.brinolix.arcadeorcs.helpers.SoundManager;
@@ -101,8 +102,14 @@ public class SettingsTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.arcadeorcs",
                 send.getStringExtra(Intent.EXTRA_TEXT));
 
+        Stage shown = host.stage();
         host.tap("buttonOk");
         assertTrue(host.screen() instanceof HomeScreen);
+        // opened again, the settings release the stage that their last visit built
+        assertTrue(host.waitFor(() -> !host.actor("topPanel").hasActions(), 20));
+        host.tap("buttonSettings");
+        assertTrue(host.screen() instanceof SettingsScreen);
+        assertEquals(0, shown.getActors().size);
     }
 
     @Test

@@ -131,12 +131,12 @@ public class ShopTest {
     }
 
     @Test
-    public void buyingNeedsMoreStarsThanThePriceAndFreeLockedItemsHaveNoBuy() {
+    public void buyingNeedsThePriceInStarsAndFreeLockedItemsHaveNoBuy() {
         Host host = hub("[{\"saw\":1}]", "[{\"wall\":1}]", 0);
         String[][] shops = {{"buttonSaw", "SawShopScreen", "8", "5", "sawopen", "400"},
                 {"buttonWall", "WallShopScreen", "6", "2", "wallopen", "300"}};
         for (String[] shop : shops) {
-            int stars = Integer.parseInt(shop[5]);
+            int stars = Integer.parseInt(shop[5]) - 1;
             prefs.edit().putInt("starpoints", stars).commit();
             String owned = prefs.getString(shop[4], "");
             go(host, shop[0], shop[1]);

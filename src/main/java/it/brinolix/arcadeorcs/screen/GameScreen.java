@@ -132,6 +132,13 @@ public class GameScreen extends BaseScreen {
     public void dispose() {
         super.dispose();
         world.dispose();
+        batch.dispose();
+        if (stage != null) {
+            stage.dispose();
+            sawSprite.getTexture().dispose();
+            trollSprite.getTexture().dispose();
+            handSprite.getTexture().dispose();
+        }
     }
 
     @Override

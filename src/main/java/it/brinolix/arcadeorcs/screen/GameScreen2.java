@@ -1373,7 +1373,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             float randomYpos = MathUtils.random(-camera.viewportHeight / 4, 0f);
             Vector2 bombpos = new Vector2(bombx, randomYpos);
             Ragdoll troll2 = new Ragdoll(world, camera, -bombpos.x, bombpos.y,
-                    variant3, bombpos.x > 0);
+                    variant3, -bombpos.x > 0);
             float xImpulse = hImpulseBase[MathUtils.random(0, 3)] * bombImpulseMod;
             Vector2 trollImpulse2 = new Vector2(-xImpulse, yImpulse);
 
@@ -1466,7 +1466,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                 countdown = timeLimit - frozenElapsed;
             }
             elapsedSeconds = (int) countdown / 1000;
-            timerLabel.setText("0:" + String.valueOf(elapsedSeconds < 0 ? 0 : elapsedSeconds));
+            timerLabel.setText(String.format("%d:%02d", Math.max(elapsedSeconds, 0) / 60, Math.max(elapsedSeconds, 0) % 60));
 
             // countdownSeconds starts at 10, so the timer sound plays once per second over the
             // last ten seconds.
@@ -1617,7 +1617,6 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                         state = GameState.Suspense;
                         suspenseDelay = 4000;
                         suspenseTimer.restart(TimeUtils.millis());
-                        animateGameOver();
                     }
                     break;
                 case 2:
@@ -1658,7 +1657,11 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                                 }
                                 spawnArcadeTrolls();
                             } else {
-                                // last seconds of the arcade run: one big troll
+                                // last seconds of the arcade run: one big troll. A freeze ends
+                                // here too, and the clock it paused runs again.
+                                if (frozen) {
+                                    mainTimer.setStartMillis(TimeUtils.millis());
+                                }
                                 frozen = false;
                                 doubleScore = false;
                                 twisterActive = false;
@@ -2649,6 +2652,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
     @Override
     public void dispose() {
         debugRenderer.dispose();
+        batch.dispose();
         world.dispose();
         if (stage != null) {
             stage.dispose();

@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -280,7 +281,8 @@ public class GameScreen3 extends BaseScreen {
 
         TextureRegion texRegion = atlas.findRegion("panelmenu");
         // A strip 16.5% of the stage high runs along the bottom, pushed down by a tenth of its own
-        // height and turned 180 degrees about its centre. A new one is added on every show.
+        // height and turned 180 degrees about its centre. A new one replaces it on every show.
+        if (imagerRegion != null) imagerRegion.remove();
         imagerRegion = new ResizableImage(texRegion, 0, -stage.getHeight() * 0.165f * 0.1f, stage.getWidth(), stage.getHeight() * 0.165f);
         imagerRegion.setOrigin(imagerRegion.width / 2, imagerRegion.height / 2);
         imagerRegion.rotateBy(180);
@@ -299,6 +301,7 @@ public class GameScreen3 extends BaseScreen {
         // start button's width: 113.4 and 283.5 on a 1080-high stage.
         buttonSize = stage.getHeight() * 0.105f;
 
+        if (shareButton != null) shareButton.remove();
         shareButton = new IconButton(Assets.getInstance().getSkin().getRegion("buttonshare"), atlas.findRegion("buttonpressed")
                 , 0, 0, buttonSize, buttonSize);
 
@@ -323,6 +326,7 @@ public class GameScreen3 extends BaseScreen {
             }
         });
         //Button Start
+        if (startButton != null) startButton.remove();
         startButton = new TouchButton(Assets.getInstance().getSkin(), "buttonStart", 0, 0, buttonHeight, buttonSize);
         startButton.setPosition(stage.getWidth() * 3 / 4, stage.getHeight() * 1 / 4);
         startButton.setName("buttonStart");
@@ -760,8 +764,9 @@ public class GameScreen3 extends BaseScreen {
                 ((IconButton) upgradePanel.findActor("checkBoxBomb")).setDisabled(false);
             }
         }
-        // A new HUD is built and added on every show, then brought into view with hideDown.
-        // messageBox below depends on its height.
+        // A new HUD replaces the previous one on every show, then is brought into view with
+        // hideDown. messageBox below depends on its height.
+        if (hudBar != null) hudBar.remove();
         buildHud();
         stage.addActor(hudBar);
         AppUtils.hideDown(hudBar);
@@ -769,6 +774,7 @@ public class GameScreen3 extends BaseScreen {
         // The box is a third of the stage wide and two thirds of that high. On a 1728 x 1080 stage
         // with a 108-high HUD it is 576 x 384, and yP = 1080 - 192 - 108 = 780.
         float yP = stage.getHeight() - stage.getWidth() / 3 * 2 / 3 / 2 - hudBar.getHeight();
+        if (messageBox != null) messageBox.getActor().remove();
         messageBox = new MessageDialog(0, yP, stage.getWidth() / 3, stage.getWidth() / 3 * 2 / 3, uiSkin);
         if (!stage.getActors().contains(messageBox.getActor(), true))
             stage.addActor(messageBox.getActor());
@@ -1579,12 +1585,16 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                                             case 2:
 
                                                 // Turns on all three power-ups without touching
-                                                // totalCost, totalStars or the checkbox states. The
-                                                // flags reach the run only through the powerups JSON
-                                                // written when Play is tapped.
+                                                // totalCost or totalStars, so the checkboxes stop
+                                                // taking taps: none may refund a price never paid.
+                                                // The flags reach the run only through the powerups
+                                                // JSON written when Play is tapped.
                                                 costTimeOn = true;
                                                 costTrollOn = true;
                                                 costBombOn = true;
+                                                checkTime.setTouchable(Touchable.disabled);
+                                                checkTroll.setTouchable(Touchable.disabled);
+                                                checkBomb.setTouchable(Touchable.disabled);
                                                 break;
                                         }
                                     }
@@ -2042,6 +2052,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
     @Override
     public void dispose() {
         super.dispose();
+        batch.dispose();
         if (stage != null) {
             stage.dispose();
         }

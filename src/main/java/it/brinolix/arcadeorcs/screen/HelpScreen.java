@@ -363,6 +363,8 @@ public class HelpScreen extends BaseScreen {
     @Override
     public void show() {
         MainGame.getInstance().activity.setBannerVisible(false);
+        if (stage != null) stage.dispose();
+        if (batch != null) batch.dispose();
         stage = new Stage(new StretchViewport(Gdx.graphics.getHeight() * 1.6f, Gdx.graphics.getHeight()));
         batch = new SpriteBatch();
         batch.setProjectionMatrix(camera.combined);

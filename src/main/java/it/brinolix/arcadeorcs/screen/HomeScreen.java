@@ -223,6 +223,7 @@ public class HomeScreen extends BaseScreen {
         Assets.getInstance().disposeAtlases();
         SoundManager.getInstance().dispose2();
         if (stage != null) stage.dispose();
+        batch.dispose();
         super.dispose();
     }
 
@@ -266,6 +267,7 @@ public class HomeScreen extends BaseScreen {
         skin = MainGame.getInstance().creamFont;
         // Without this the system would handle BACK itself and render() would never see it.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
+        if (homeAtlas != null) homeAtlas.dispose();
         homeAtlas = new TextureAtlas();
         homeAtlas.addRegion("home", new TextureRegion(new Texture(Gdx.files.internal("data/images/home.png"))));
 
@@ -467,7 +469,8 @@ public class HomeScreen extends BaseScreen {
         if (SoundManager.getInstance().isMusicEnabled())
             SoundManager.getInstance().playHomeMusic();
 
-        createGiftDialog();
+        if (giftDialog == null)
+            createGiftDialog();
         if (!stage.getActors().contains(giftDialog, true)) {
             stage.addActor(giftDialog);
         }

@@ -386,9 +386,8 @@ public class SawShopScreen extends BaseScreen {
 		        // The price is read back from the label text, so starPointsLabel must hold a plain
 		        // integer, which the saw click listener sets before showing this button.
 		        int price=Integer.parseInt(starPointsLabel.getText().toString());
-		        // The purchase needs strictly more points than the price; an equal balance goes to
-		        // the message dialog.
-		        if(starPoints>price){
+		        // The purchase needs at least the price in points; fewer go to the message dialog.
+		        if(starPoints>=price){
 		        	starPoints-=Integer.parseInt(starPointsLabel.getText().toString());
 			        // The new balance is stored before the saw is marked owned and the screen
 			        // switches to the score.

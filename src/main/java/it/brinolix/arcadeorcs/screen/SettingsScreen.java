@@ -480,6 +480,8 @@ public class SettingsScreen extends BaseScreen {
         MainGame.getInstance().activity.setBannerVisible(false);
         // The StretchViewport keeps a virtual 1.6 x height area and stretches it to the screen, so
         // layout sizes do not depend on the real aspect ratio.
+        if (stage != null) stage.dispose();
+        if (batch != null) batch.dispose();
         stage = new Stage(new StretchViewport((float)Gdx.graphics.getHeight() * 1.6f,
                 (float)Gdx.graphics.getHeight()));
         batch = new SpriteBatch();

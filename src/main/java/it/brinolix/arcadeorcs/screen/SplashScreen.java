@@ -37,6 +37,8 @@ public class SplashScreen extends ScreenAdapter {
     @Override
     public void dispose() {
         super.dispose();
+        batch.dispose();
+        atlas.dispose();
     }
 
     @Override

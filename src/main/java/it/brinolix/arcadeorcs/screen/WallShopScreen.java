@@ -324,6 +324,8 @@ public class WallShopScreen extends BaseScreen {
 
         savedMode = MainGame.getInstance().coins;
 
+        if (stage != null) stage.dispose();
+        if (batch != null) batch.dispose();
         stage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
         batch = new SpriteBatch();
         batch.setProjectionMatrix(camera.combined);
@@ -394,9 +396,9 @@ public class WallShopScreen extends BaseScreen {
             {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(),0.5f);
 
-                // The purchase goes through only when the stored points strictly exceed the price.
-                // Equal points show the insufficient-points message.
-                if(starPoints>Integer.parseInt(starPointsLabel.getText().toString())){
+                // The purchase goes through when the stored points reach the price; fewer points
+                // show the insufficient-points message.
+                if(starPoints>=Integer.parseInt(starPointsLabel.getText().toString())){
                     starPoints=starPoints-Integer.parseInt(starPointsLabel.getText().toString());
                     preferences.edit().putInt("starpoints", starPoints).commit();
                     // This updates the in-memory list and saves the bought wall as the current
