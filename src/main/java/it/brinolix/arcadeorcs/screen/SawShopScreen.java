@@ -313,8 +313,8 @@ public class SawShopScreen extends BaseScreen {
 		playerLevel= MainGame.getInstance().coins;
 
 
-		if (stage != null) stage.dispose();
-		if (batch != null) batch.dispose();
+		// releases the previous show's stage and batch
+		dispose();
 		stage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
 		batch = new SpriteBatch();
 		batch.setProjectionMatrix(camera.combined);

@@ -324,8 +324,8 @@ public class WallShopScreen extends BaseScreen {
 
         savedMode = MainGame.getInstance().coins;
 
-        if (stage != null) stage.dispose();
-        if (batch != null) batch.dispose();
+        // releases the previous show's stage and batch
+        dispose();
         stage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
         batch = new SpriteBatch();
         batch.setProjectionMatrix(camera.combined);
