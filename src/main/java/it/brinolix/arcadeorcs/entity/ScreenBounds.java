@@ -25,7 +25,6 @@ public class ScreenBounds {
         this.world = world;
 
         // Create our fixture and attach it to the body
-        new ChainShape();
         // The fifth vertex repeats the first so the chain closes the rectangle. For example, a 10
         // by 6 viewport gives corners at (±5, ±3).
         Vector2[] v = new Vector2[5];
@@ -41,7 +40,6 @@ public class ScreenBounds {
 
         BodyDef bd = new BodyDef();
         bd.position.set(0, 0);
-        world.createBody(bd);
 
         Body uBody = world.createBody(bd);
         FixtureDef fixtureDef = FixtureFactory.createFixtureDef(loop, 10, 0.5f, 0.1f, false);
