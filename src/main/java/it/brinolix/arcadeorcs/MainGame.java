@@ -45,25 +45,25 @@ public class MainGame extends Game{
 	public FontStyle amberFont;
 	public FontStyle quarterFont;
 	
-	public int coins;
+	public int gameMode;
 	
-	public boolean musicOn;
+	public boolean skipResult;
 	
-	private HomeScreen menuScreen;
+	private HomeScreen homeScreen;
 	
-	private SawShopScreen scoreScreen;
+	private SawShopScreen sawShopScreen;
 	
-	private WallShopScreen pauseScreen;
+	private WallShopScreen wallShopScreen;
 	
-	private GameScreen3 gameScreen;
+	private GameScreen3 hubScreen;
 	
-	private GameScreen2 optionsScreen;
+	private GameScreen2 runScreen;
 	
-	private GameScreen levelSelectScreen;
+	private GameScreen calibrationScreen;
 	
-	private HelpScreen helpScreen;
+	private HelpScreen storeScreen;
 	
-	private SettingsScreen loadingScreen;
+	private SettingsScreen settingsScreen;
 	
 	public MainActivity activity;
 	
@@ -163,77 +163,77 @@ public class MainGame extends Game{
 	}
 	
 	public void initScreens(){
-		menuScreen = new HomeScreen(this);
-		gameScreen = new GameScreen3(this);
-		optionsScreen = new GameScreen2(this);
+		homeScreen = new HomeScreen(this);
+		hubScreen = new GameScreen3(this);
+		runScreen = new GameScreen2(this);
 	}
 	
 	@Override
 	public void dispose(){
 		super.dispose();
 		Assets.getInstance().disposeAtlases();
-		SoundManager.getInstance().dispose2();
+		SoundManager.getInstance().dispose();
 		if (billing != null){
 			billing.destroy();
 		}
 	}
 	
-    public void showLevelSelect(){
-    	if (levelSelectScreen == null){
-    		levelSelectScreen = new GameScreen(this);
+    public void showCalibration(){
+    	if (calibrationScreen == null){
+    		calibrationScreen = new GameScreen(this);
     	}
-    	this.setScreen(levelSelectScreen);
+    	this.setScreen(calibrationScreen);
     }
 	
-	public void showHelp(){
-		if (helpScreen == null){
-			helpScreen = new HelpScreen(this);
+	public void showStore(){
+		if (storeScreen == null){
+			storeScreen = new HelpScreen(this);
 		}
-		this.setScreen(helpScreen);
+		this.setScreen(storeScreen);
 	}
 	
-	public void showOptions(){
-		if (optionsScreen == null){
-			optionsScreen = new GameScreen2(this);
+	public void showRun(){
+		if (runScreen == null){
+			runScreen = new GameScreen2(this);
 		}
-		this.setScreen(optionsScreen);
+		this.setScreen(runScreen);
 	}
 	
-	public void showMenu(){
-		if (menuScreen == null){
-			menuScreen = new HomeScreen(this);
+	public void showHome(){
+		if (homeScreen == null){
+			homeScreen = new HomeScreen(this);
 		}
-		this.setScreen(menuScreen);
+		this.setScreen(homeScreen);
 	}
 	
-	public void showGame(){
-		if (gameScreen == null){
-			gameScreen = new GameScreen3(this);
+	public void showHub(){
+		if (hubScreen == null){
+			hubScreen = new GameScreen3(this);
 		}
-		this.setScreen(gameScreen);
+		this.setScreen(hubScreen);
 	}
 	
-	public void showScore(){
+	public void showSawShop(){
 
-		if (scoreScreen == null){
-			scoreScreen = new SawShopScreen(this);
+		if (sawShopScreen == null){
+			sawShopScreen = new SawShopScreen(this);
 		}
-		this.setScreen(scoreScreen);
+		this.setScreen(sawShopScreen);
 	}
 
 	
-	public void showPause(){
-		if (pauseScreen == null){
-			pauseScreen = new WallShopScreen(this);
+	public void showWallShop(){
+		if (wallShopScreen == null){
+			wallShopScreen = new WallShopScreen(this);
 		}
-		this.setScreen(pauseScreen);
+		this.setScreen(wallShopScreen);
 	}
 	
-    public void showLoading(){
-    	if (loadingScreen == null){
-    		loadingScreen = new SettingsScreen(this);
+    public void showSettings(){
+    	if (settingsScreen == null){
+    		settingsScreen = new SettingsScreen(this);
     	}
-    	this.setScreen(loadingScreen);
+    	this.setScreen(settingsScreen);
     }
 	
 }

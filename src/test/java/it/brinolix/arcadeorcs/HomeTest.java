@@ -109,20 +109,20 @@ public class HomeTest {
         assertTrue(host.screen() instanceof HomeScreen);
         tapBeside(host, "buttonArcade");
         assertTrue(host.screen() instanceof HomeScreen);
-        assertEquals(0, host.game().coins);
+        assertEquals(0, host.game().gameMode);
         tapBeside(host, "buttonClassic");
         assertTrue(host.screen() instanceof GameScreen3);
-        assertEquals(1, host.game().coins);
+        assertEquals(1, host.game().gameMode);
 
         Host.prefs().edit().putString("levelsopen", "[{\"level\":2},{\"level\":3}]").commit();
         host = home();
         assertFalse(shown(host, "lock1") || shown(host, "lock2"));
-        int[] coins = {3, 2, 4};
+        int[] modeValues = {3, 2, 4};
         String[] modes = {"buttonZen", "buttonArcade", "buttonChalleng"};
         for (int i = 0; i < 3; i++) {
             host.tap(modes[i]);
             assertTrue(host.screen() instanceof GameScreen3);
-            assertEquals(coins[i], host.game().coins);
+            assertEquals(modeValues[i], host.game().gameMode);
             Host hub = host;
             assertTrue(hub.waitFor(() -> hub.actor("hudBar").getActions().isEmpty(), 20));
             hub.tap(((TopBar) hub.actor("hudBar")).exitButton);

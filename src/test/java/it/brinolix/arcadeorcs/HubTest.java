@@ -69,8 +69,8 @@ public class HubTest {
         host.game().config = new JSONObject("{numTotTrollsChecked:0,numTotCombo:0,numTotTarget:0,"
                 + "numTotTrolls:0,numTotTargetChecked:0,numShootBigTrolls:0,numTotCritical:0,numPoints:"
                 + points + ",numBonusXp:" + bonusXp + ",numBonusStar:" + bonusStars + "}");
-        host.game().musicOn = false;
-        host.game().showGame();
+        host.game().skipResult = false;
+        host.game().showHub();
         settle(host);
     }
 

@@ -160,7 +160,7 @@ public class RunTest {
 
     private void ended(Object ad, boolean adShown, int counter) {
         assertTrue(host.waitFor(() -> host.screen() instanceof SawShopScreen, 120));
-        assertFalse(host.game().musicOn);
+        assertFalse(host.game().skipResult);
         assertEquals(counter, prefs.getInt("countintestitial", -1));
         host.frame();
         if (adShown) assertNotSame(ad, Host.field(run, "interstitialAd"));

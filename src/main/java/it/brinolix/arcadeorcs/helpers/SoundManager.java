@@ -67,7 +67,7 @@ public class SoundManager {
         soundEnabled = MainGame.getInstance().getPreferences().getBoolean("soundenabled",true);
     }
 
-    public void dispose2() {
+    public void dispose() {
         for (int i = 0; i < SoundEffect.values().length; i++){
             sounds.get(SoundEffect.values()[i].name()).stop();
             sounds.get(SoundEffect.values()[i].name()).dispose();

@@ -161,7 +161,7 @@ public class GameScreen extends BaseScreen {
         // may already be over.
         if (sawPulsing & wallPulsing) {
             if (frameCount > 500) {
-                MainGame.getInstance().showMenu();
+                MainGame.getInstance().showHome();
             }
         } else {
             //saw

@@ -314,7 +314,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                             @Override
                             public void run() {
                                 clearBombsAndTrolls();
-                                MainGame.getInstance().showMenu();
+                                MainGame.getInstance().showHome();
                             }
                         })
                 ));
@@ -2026,8 +2026,8 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                         mainTimer.pause();
                         showSpring = false;
                         saveStats();
-                        MainGame.getInstance().musicOn = false;
-                        MainGame.getInstance().showScore();
+                        MainGame.getInstance().skipResult = false;
+                        MainGame.getInstance().showSawShop();
                         interstitialCount++;
                         showAdIfDue();
                         batch.end();
@@ -2036,10 +2036,10 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                         clearBombsAndTrolls();
                         suspenseTimer.pause();
                         saveStats();
-                        MainGame.getInstance().musicOn = false;
+                        MainGame.getInstance().skipResult = false;
                         timeOutWindow.setModal(false);
                         timeOutWindow.setVisible(false);
-                        MainGame.getInstance().showScore();
+                        MainGame.getInstance().showSawShop();
                         interstitialCount += 2;
                         showAdIfDue();
                         batch.end();
@@ -2049,8 +2049,8 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                         clearBombsAndTrolls();
                         suspenseTimer.pause();
                         saveStats();
-                        MainGame.getInstance().musicOn = false;
-                        MainGame.getInstance().showScore();
+                        MainGame.getInstance().skipResult = false;
+                        MainGame.getInstance().showSawShop();
                         interstitialCount += 2;
                         showAdIfDue();
                         batch.end();
@@ -2319,8 +2319,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
         stage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
 
-        // gameMode is taken from MainGame.coins.
-        gameMode = MainGame.getInstance().coins;
+        gameMode = MainGame.getInstance().gameMode;
 
         fontTheme = MainGame.getInstance().amberFont;
         // Launch impulse bases: pulseBase for the bombs' upward push (default 9), and pulseBaseZ

@@ -70,7 +70,7 @@ public class GameScreen3 extends BaseScreen {
     private int numStars;
 
     private ArrayList<Integer> levelList;
-    private boolean resumed;
+    private boolean skipResult;
 
     private SizedWidgetGroup upgradePanel;
     private SizedWidgetGroup resultPanel;
@@ -265,13 +265,12 @@ public class GameScreen3 extends BaseScreen {
         targetXp = MainGame.getInstance().levelLength;
         level = prefs.getInt("openlevel", 1);
         Gdx.input.setInputProcessor(stage);
-        // musicOn doubles as the branch flag for this screen. False shows the result of the run
-        // just played; true shows the upgrade or challenge panel. The start and challenge buttons
-        // set it to true before calling showGame.
-        resumed = MainGame.getInstance().musicOn;
-        // gameMode comes from MainGame.coins. Values 1 to 4 select the titles below; 3 also hides
-        // the bomb row, and 4 goes through the challenge panel.
-        gameMode = MainGame.getInstance().coins;
+        // False shows the result of the run just played; true shows the upgrade or challenge
+        // panel. The start and challenge buttons set it to true before calling showHub.
+        skipResult = MainGame.getInstance().skipResult;
+        // Values 1 to 4 select the titles below; 3 also hides the bomb row, and 4 goes through the
+        // challenge panel.
+        gameMode = MainGame.getInstance().gameMode;
         backRegion = Assets.getInstance().getWallAtlas(prefs.getInt("wallselected", 1)).findRegion("background");
 
 
@@ -356,11 +355,11 @@ public class GameScreen3 extends BaseScreen {
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                // show() reads this flag into resumed, so the next show() of this
+                                // show() reads this flag into skipResult, so the next show() of this
                                 // screen takes the upgrade or challenge branch.
-                                MainGame.getInstance().musicOn = true;
+                                MainGame.getInstance().skipResult = true;
 
-                                MainGame.getInstance().showGame();
+                                MainGame.getInstance().showHub();
 
                             }
 
@@ -459,7 +458,7 @@ public class GameScreen3 extends BaseScreen {
         // Coming back from a run, fresh run statistics are read and the labels refreshed, which
         // also saves XP and stars. The video payout is re-rolled before the result panel slides
         // in.
-        if (!resumed) {
+        if (!skipResult) {
             JSONObject object = MainGame.getInstance().config;
             runStats = new RunStats(object);
 
@@ -1079,8 +1078,8 @@ public class GameScreen3 extends BaseScreen {
 
     /**
      * Sets points, stars and XP on the result panel and saves the new totals. It runs on every
-     * non-resumed show, each time adding this run's gains to the totals read at the start of
-     * show().
+     * show that shows the result, each time adding this run's gains to the totals read at the
+     * start of show().
      */
     private void updateResultLabels() {
         ((AlignedLabel) resultPanel.getActorByName("labelPoints")).setText(String.valueOf(runStats.points));
@@ -1208,8 +1207,8 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                         @Override
                         public void run() {
 
-                            MainGame.getInstance().musicOn = true;
-                            MainGame.getInstance().showGame();
+                            MainGame.getInstance().skipResult = true;
+                            MainGame.getInstance().showHub();
 
 
                         }
@@ -1249,8 +1248,8 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                         @Override
                         public void run() {
 
-                            MainGame.getInstance().musicOn = true;
-                            MainGame.getInstance().showGame();
+                            MainGame.getInstance().skipResult = true;
+                            MainGame.getInstance().showHub();
 
 
                         }
@@ -1289,8 +1288,8 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                         @Override
                         public void run() {
 
-                            MainGame.getInstance().musicOn = true;
-                            MainGame.getInstance().showGame();
+                            MainGame.getInstance().skipResult = true;
+                            MainGame.getInstance().showHub();
 
 
                         }
@@ -1330,8 +1329,8 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                         @Override
                         public void run() {
 
-                            MainGame.getInstance().musicOn = true;
-                            MainGame.getInstance().showGame();
+                            MainGame.getInstance().skipResult = true;
+                            MainGame.getInstance().showHub();
 
 
                         }
@@ -1639,7 +1638,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
-                MainGame.getInstance().showPause();
+                MainGame.getInstance().showWallShop();
                 selectionChanged = true;
                 return true;
 
@@ -1664,7 +1663,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
-                MainGame.getInstance().showScore();
+                MainGame.getInstance().showSawShop();
                 selectionChanged = true;
                 return true;
 
@@ -1713,12 +1712,12 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                 AppUtils.slideLeftToX(upgradePanel, -width);
                 upgradePanel.addAction(Actions.moveBy(-upgradePanel.getWidth() * 1, 0, 0.5f, Interpolation.swingOut));
 
-                // The HUD moves up by 1.5 times its height in 0.5 s before showOptions runs.
+                // The HUD moves up by 1.5 times its height in 0.5 s before showRun runs.
                 hudBar.addAction(Actions.sequence(Actions.moveBy(0, hudBar.getHeight() * 1.5f, 0.5f, Interpolation.swingOut),
                         Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        MainGame.getInstance().showOptions();
+                        MainGame.getInstance().showRun();
 
 
                     }
@@ -1802,7 +1801,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
 
                 // Slides out whichever panel is showing: the result after a run, the challenge
                 // picker when none was picked, otherwise the upgrade panel.
-                if (!resumed) {
+                if (!skipResult) {
                     AppUtils.slideLeftToX(resultPanel, -resultPanel.getWidth());
                 } else if ((gameMode == 4) & (panelOpened==false)) {
                     AppUtils.slideLeftToX(unlockPanel, -unlockPanel.getWidth());
@@ -1824,7 +1823,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                             @Override
                             public void run() {
 
-                                MainGame.getInstance().showMenu();
+                                MainGame.getInstance().showHome();
 
 
                             }
@@ -1896,7 +1895,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
             }
         });
 
-        // rewardX is drawn here once at build time; non-resumed shows draw it again and rewrite
+        // rewardX is drawn here once at build time; shows of the result draw it again and rewrite
         // the label.
         rewardX = valueX[MathUtils.random(0, 3)];
         AlignedLabel labelVideo = new AlignedLabel("+" + rewardX, MainGame.getInstance().greenFont.createLabelStyle(), 0, 0, Align.center);
@@ -1926,7 +1925,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
         imgTroll.setPosition(-width/2+buttonHeight, height*0.05f);
         imgTroll.setName("troll");
 
-        // These are initial values; updateResultLabels recomputes both on every non-resumed show.
+        // These are initial values; updateResultLabels recomputes both on every show of the result.
         xpPoint = calculateXp(runStats.points)+runStats.bonusXp;
         AlignedLabel labelXpPoint = new AlignedLabel("+" + xpPoint + " XP", xpFont.createLabelStyle(), 0, 0, Align.center);
         labelXpPoint.setPosition(-width / 3, -labelXpPoint.getHeight());

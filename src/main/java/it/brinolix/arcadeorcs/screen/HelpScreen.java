@@ -356,7 +356,7 @@ public class HelpScreen extends BaseScreen {
 
         if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
             SoundManager.getInstance().playSound(SoundEffect.CLICK.name(), 0.5f);
-            MainGame.getInstance().showMenu();
+            MainGame.getInstance().showHome();
         }
     }
 
@@ -382,7 +382,7 @@ public class HelpScreen extends BaseScreen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 SoundManager.getInstance().playSound(SoundEffect.CLICK.name(), 0.5f);
-                MainGame.getInstance().showMenu();
+                MainGame.getInstance().showHome();
                 return false;
             }
 

@@ -221,7 +221,7 @@ public class HomeScreen extends BaseScreen {
     public void dispose() {
         // Releases atlases held by Assets, so every screen using the panel atlas is affected.
         Assets.getInstance().disposeAtlases();
-        SoundManager.getInstance().dispose2();
+        SoundManager.getInstance().dispose();
         if (stage != null) stage.dispose();
         batch.dispose();
         super.dispose();
@@ -317,10 +317,10 @@ public class HomeScreen extends BaseScreen {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
-                    // Each mode button stores its own value, 1 to 4, in coins before showGame().
-                    MainGame.getInstance().coins = 1;
-                    MainGame.getInstance().musicOn = true;
-                    MainGame.getInstance().showGame();
+                    // Each mode button stores its own value, 1 to 4, in gameMode before showHub().
+                    MainGame.getInstance().gameMode = 1;
+                    MainGame.getInstance().skipResult = true;
+                    MainGame.getInstance().showHub();
                     classicButton.press();
                     return true;
                 }
@@ -344,9 +344,9 @@ public class HomeScreen extends BaseScreen {
                     // nothing underneath reacts.
                     if (unlockedLevels.contains(3)) {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
-                        MainGame.getInstance().coins = 2;
-                        MainGame.getInstance().musicOn = true;
-                        MainGame.getInstance().showGame();
+                        MainGame.getInstance().gameMode = 2;
+                        MainGame.getInstance().skipResult = true;
+                        MainGame.getInstance().showHub();
                         arcadeButton.press();
                     }
                     return true;
@@ -380,9 +380,9 @@ public class HomeScreen extends BaseScreen {
                     // Locked until level 2 is in the unlocked list.
                     if (unlockedLevels.contains(2)) {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
-                        MainGame.getInstance().coins = 3;
-                        MainGame.getInstance().musicOn = true;
-                        MainGame.getInstance().showGame();
+                        MainGame.getInstance().gameMode = 3;
+                        MainGame.getInstance().skipResult = true;
+                        MainGame.getInstance().showHub();
                         zenButton.press();
                     }
                     return true;
@@ -412,9 +412,9 @@ public class HomeScreen extends BaseScreen {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
-                    MainGame.getInstance().coins = 4;
-                    MainGame.getInstance().musicOn = true;
-                    MainGame.getInstance().showGame();
+                    MainGame.getInstance().gameMode = 4;
+                    MainGame.getInstance().skipResult = true;
+                    MainGame.getInstance().showHub();
                     challengeButton.press();
                     return true;
                 }

@@ -289,7 +289,7 @@ public class SawShopScreen extends BaseScreen {
 				stage.draw();
 			if (Gdx.input.isKeyJustPressed(Keys.BACK)) {
 				SoundManager.getInstance().playSound(SoundEffect.CLICK.name(), 0.5f);
-				MainGame.getInstance().showGame();
+				MainGame.getInstance().showHub();
 			}
 		}
 	}
@@ -310,7 +310,7 @@ public class SawShopScreen extends BaseScreen {
 		loadingFrames = 0;
 		activity.setBannerVisible(true);
 		starPoints=prefs.getInt("starpoints",0);
-		playerLevel= MainGame.getInstance().coins;
+		playerLevel= MainGame.getInstance().gameMode;
 
 
 		// releases the previous show's stage and batch
@@ -397,7 +397,7 @@ public class SawShopScreen extends BaseScreen {
 			        ownedSaws.add(selectedSaw);
 			        AppUtils.addOpenedSaw(selectedSaw);
 			        prefs.edit().putInt("sawselected",selectedSaw).commit();
-			        MainGame.getInstance().showScore();
+			        MainGame.getInstance().showSawShop();
 		        }else{
 		        	messageBox.setLabelText(MainGame.getInstance().getString(R.string.insufficient_point));
 		        	messageBox.setVisible(true);
@@ -439,7 +439,7 @@ public class SawShopScreen extends BaseScreen {
 			    	@Override
 			    	public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
 			    		SoundManager.getInstance().playSound(SoundEffect.CLICK.name(), 0.5f);
-			    		MainGame.getInstance().showGame();
+			    		MainGame.getInstance().showHub();
 			    		return true;
 			    	}	    	
 			    });

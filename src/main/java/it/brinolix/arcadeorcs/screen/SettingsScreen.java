@@ -350,7 +350,7 @@ public class SettingsScreen extends BaseScreen {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
                 AppUtils.slideDownToY(panel, stage.getHeight());
-                MainGame.getInstance().showMenu();
+                MainGame.getInstance().showHome();
                 return true;
             }
         });
@@ -467,10 +467,10 @@ public class SettingsScreen extends BaseScreen {
         stage.act(delta);
         stage.draw();
         // isKeyJustPressed is true only on the first frame of a press, so a held Back key triggers
-        // showMenu once.
+        // showHome once.
         if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
             SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
-            MainGame.getInstance().showMenu();
+            MainGame.getInstance().showHome();
         }
     }
 

@@ -65,9 +65,9 @@ public class SplashScreen extends ScreenAdapter {
             // one false leads to level select.
             if (prefs.getBoolean("settingpulse", false) & prefs.getBoolean("settingpulsez", false)) {
                 MainGame.getInstance().initScreens();
-                MainGame.getInstance().showMenu();
+                MainGame.getInstance().showHome();
             } else {
-                MainGame.getInstance().showLevelSelect();
+                MainGame.getInstance().showCalibration();
                 MainGame.getInstance().initScreens();
             }
 

@@ -296,7 +296,7 @@ public class WallShopScreen extends BaseScreen {
             // BACK is caught in show(), so it reaches this check instead of closing the activity.
             if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
-                MainGame.getInstance().showGame();
+                MainGame.getInstance().showHub();
 
             }
         }
@@ -322,7 +322,7 @@ public class WallShopScreen extends BaseScreen {
 
         starPoints = preferences.getInt("starpoints", 0);
 
-        savedMode = MainGame.getInstance().coins;
+        savedMode = MainGame.getInstance().gameMode;
 
         // releases the previous show's stage and batch
         dispose();
@@ -406,7 +406,7 @@ public class WallShopScreen extends BaseScreen {
                     openWalls.add(selectedWall);
                     AppUtils.addOpenedWall(selectedWall);
                     preferences.edit().putInt("wallselected", selectedWall).commit();
-                    MainGame.getInstance().showPause();
+                    MainGame.getInstance().showWallShop();
                 }
                 else {
                     messagePopup.setLabelText(MainGame.getInstance().getString(R.string.insufficient_point));
@@ -462,7 +462,7 @@ public class WallShopScreen extends BaseScreen {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(),0.5f);
-                MainGame.getInstance().showGame();
+                MainGame.getInstance().showHub();
                 return true;
             }
         });

@@ -113,7 +113,7 @@ public class TopBar extends SizedWidgetGroup {
                     @Override
                     public boolean touchDown (InputEvent e, float x, float y, int pointer, int button){
                         settingsButton.release();
-                        MainGame.getInstance().showLoading();
+                        MainGame.getInstance().showSettings();
                         return true;
                     }
                 });
@@ -128,7 +128,7 @@ public class TopBar extends SizedWidgetGroup {
                     public boolean touchDown (InputEvent e, float x, float y, int pointer, int button){
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
                         shopButton.release();
-                        MainGame.getInstance().showHelp();
+                        MainGame.getInstance().showStore();
                         return true;
                     }
                 });
