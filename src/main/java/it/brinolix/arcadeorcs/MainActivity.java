@@ -30,7 +30,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import c.a.b.b.c_2;
 import c.a.b.b.f;
@@ -59,7 +59,7 @@ public class MainActivity extends AndroidApplication {
     private static SharedPreferences sharedPreferences;
     private NotificationChannel notificationChannel;
     private NotificationManager notificationManager;
-    private i.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     private b_2 bannerAd;
     private AdView bannerAdView;
@@ -230,13 +230,13 @@ public class MainActivity extends AndroidApplication {
         String contentText = "There are still many orcs to slice!";
 
         // Channel id must equal the one registered in createNotificationChannel2.
-        notificationBuilder = new i.d(this,
+        notificationBuilder = new NotificationCompat.Builder(this,
                 "eu.brinolix.orcs")
-                .n(R.drawable.notification_icon)
-                .i("Are you tired?")
-                .h(contentText)
-                .m(0).e(true);
-        return notificationBuilder.b();
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle("Are you tired?")
+                .setContentText(contentText)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT).setAutoCancel(true);
+        return notificationBuilder.build();
     }
 
     @SuppressLint("HandlerLeak")
