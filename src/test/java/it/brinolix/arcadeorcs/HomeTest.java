@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 and 4: Home on a later launch, its modes, gift, rate prompt, quit dialog and reminder. */
+/** Home on a later launch, its modes, gift, rate prompt, quit dialog and reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 7: the hub between runs (power-ups, shops, challenge picker) and a run's result. */
+/** The hub between runs (power-ups, shops, challenge picker) and a run's result. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
     /** Starts at Home (no gift today) with these stars, XP, level and opened levels, taps the mode. */

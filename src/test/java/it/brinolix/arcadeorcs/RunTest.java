@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: a run in each mode, reached from Home through the hub, played to its end. */
+/** A run in each mode, reached from Home through the hub, played to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class RunTest {
     private final SharedPreferences prefs = Host.prefs();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: the settings screen opened from Home. */
+/** The settings screen opened from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @After

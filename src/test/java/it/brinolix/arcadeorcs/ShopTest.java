@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 and 9: the blade and battlefield shops, reached from the hub. */
+/** The blade and battlefield shops, reached from the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     private final SharedPreferences prefs = Host.prefs();

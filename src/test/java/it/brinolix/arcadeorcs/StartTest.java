@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1 and 2: the start, the calibration on a first launch, Home on a later one. */
+/** The start, the calibration on a first launch, Home on a later one. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @After

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 11: the star store opened from Home, through BillingManager and SignatureVerifier. */
+/** The star store opened from Home, through BillingManager and SignatureVerifier. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     @After
