@@ -212,7 +212,7 @@ public class MainActivity extends AndroidApplication {
     }
 
     // Method to create the NotificationChannel.
-    private void createNotificationChannel2(){
+    private void createNotificationChannel(){
         // Notification channels exist only from API 26; below that nothing is created. The channel
         // id must match the one in buildNotification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -229,7 +229,7 @@ public class MainActivity extends AndroidApplication {
 
         String contentText = "There are still many orcs to slice!";
 
-        // Channel id must equal the one registered in createNotificationChannel2.
+        // Channel id must equal the one registered in createNotificationChannel.
         notificationBuilder = new NotificationCompat.Builder(this,
                 "eu.brinolix.orcs")
                 .setSmallIcon(R.drawable.notification_icon)
@@ -265,10 +265,10 @@ public class MainActivity extends AndroidApplication {
 
 
 
-    private void scheduleNotification (Notification notification , int delay) {
+    private void scheduleNotification (Notification notification , int dayOfWeek) {
         Calendar calendar = Calendar.getInstance();
-        // delay is stored as the Calendar day of the current week; 5 is Calendar.THURSDAY.
-        calendar.set(Calendar.DAY_OF_WEEK, delay);
+        // dayOfWeek is set as the Calendar day of the current week.
+        calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 
 
         Intent notificationIntent = new Intent( this, NotificationPublisher. class ) ;
@@ -289,7 +289,7 @@ public class MainActivity extends AndroidApplication {
 // The reminder is scheduled before the dialog, so it stays pending even when the player answers
 // No, until the next onCreate cancels it.
 Notification notification = buildNotification();
-scheduleNotification(notification,5);
+scheduleNotification(notification,Calendar.THURSDAY);
 showQuitDialog();
 
             }
@@ -428,7 +428,7 @@ showQuitDialog();
          Log.println(Log.DEBUG, "NOTIFIC", "ANNULLATO");
         }
 
-        createNotificationChannel2();
+        createNotificationChannel();
 
         bannerAd = new b_2(this);
         bannerAd.setAdSizes(createAdSize());

@@ -42,7 +42,7 @@ public class GameScreen extends BaseScreen {
 
     private PieProgress progressBar;
     private World world;
-    private static final float GF_VALUE = 25f;
+    private static final float STEPS_PER_SECOND = 25f;
 
     private SharedPreferences prefs;
     private Sprite trollSprite;
@@ -52,15 +52,15 @@ public class GameScreen extends BaseScreen {
 
     private float pulseBase = 0.01f;
     private float pulseBaseZ = 0.01f;
-    private boolean sawPulsing;
-    private boolean wallPulsing;
+    private boolean sawCalibrated;
+    private boolean wallCalibrated;
 
     private int frameCount = 0;
 
     private long lastPulseTime = 0;
-    private float pulseScale = 1.0f;
+    private float pieProgress = 1.0f;
 
-    private void spawnSaw(float accelerationRandom) {
+    private void spawnSaw(float impulse) {
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.density = 0.05f;
         fixtureDef.friction = 0.01f;
@@ -74,17 +74,17 @@ public class GameScreen extends BaseScreen {
         float spriteSize = spriteScale * 2;
         Bomb saw = new Bomb(world, camera, fixtureDef, spriteSize, spriteSize, spriteScale, creationPos.x, creationPos.y,
                 5, (short) 0x0000, (short) 0x0000);
-        Vector2 bombForce = new Vector2(0, accelerationRandom);
+        Vector2 bombForce = new Vector2(0, impulse);
         // Applied at the world centre, so the launch adds no spin.
         saw.getBody().applyLinearImpulse(bombForce, saw.getBody().getWorldCenter(), true);
         saws.add(saw);
     }
 
-    private void spawnWall(float accelerationRandom) {
+    private void spawnWall(float impulse) {
         Vector2 creationPos = new Vector2(0, -camera.viewportHeight / 2.0f);
         Ragdoll wall = new Ragdoll(world, camera, creationPos.x, creationPos.y,
                 1, creationPos.x <= 0 ? false : true);
-        Vector2 wallForce = new Vector2(0, accelerationRandom);
+        Vector2 wallForce = new Vector2(0, impulse);
         wall.torsoBody.applyLinearImpulse(wallForce, wall.torsoBody.getWorldCenter(), true);
         walls.add(wall);
     }
@@ -159,13 +159,13 @@ public class GameScreen extends BaseScreen {
 
         // Both tracks must have reached the top; frameCount counts from construction, so the wait
         // may already be over.
-        if (sawPulsing & wallPulsing) {
+        if (sawCalibrated & wallCalibrated) {
             if (frameCount > 500) {
                 MainGame.getInstance().showHome();
             }
         } else {
             //saw
-            if (!sawPulsing) {
+            if (!sawCalibrated) {
                 // Only one saw is in flight at a time; the next launch happens when the list
                 // empties.
                 if (saws.size() == 0)
@@ -181,7 +181,7 @@ public class GameScreen extends BaseScreen {
                         pulseBase--;
                         prefs.edit().putFloat("pulsebase", pulseBase).commit();
                         prefs.edit().putBoolean("settingpulse", true).commit();
-                        sawPulsing = true;
+                        sawCalibrated = true;
 
                     }
 
@@ -198,7 +198,7 @@ public class GameScreen extends BaseScreen {
             }
 
             //wall
-            if (!wallPulsing) {
+            if (!wallCalibrated) {
                 if (walls.size() == 0)
                     spawnWall(pulseBaseZ);
 
@@ -209,7 +209,7 @@ public class GameScreen extends BaseScreen {
                         pulseBaseZ = pulseBaseZ - 0.2f;
                         prefs.edit().putFloat("pulsebasez", pulseBaseZ).commit();
                         prefs.edit().putBoolean("settingpulsez", true).commit();
-                        wallPulsing = true;
+                        wallCalibrated = true;
                     }
 
                     if (wall.torsoBody.getPosition().y < -camera.viewportHeight / 2.0f) {
@@ -227,16 +227,16 @@ public class GameScreen extends BaseScreen {
 
         // Fixed 1/25 s step whatever delta is, so simulated speed follows the frame rate; 3
         // velocity and 2 position iterations.
-        world.step(1f / GF_VALUE, 3, 2);
+        world.step(1f / STEPS_PER_SECOND, 3, 2);
 
         // About every 25 ms the pie loses 0.01, so a full sweep takes 100 ticks, roughly 2.5 s.
         // The check uses <= 0 because repeated float subtraction may not land exactly on 0.
         if ((System.currentTimeMillis() - lastPulseTime) > 25) {
-            progressBar.setProgress(pulseScale);
-            pulseScale = pulseScale - 0.01f;
+            progressBar.setProgress(pieProgress);
+            pieProgress = pieProgress - 0.01f;
             lastPulseTime = System.currentTimeMillis();
-            if (pulseScale <= 0)
-                pulseScale = 1.0f;
+            if (pieProgress <= 0)
+                pieProgress = 1.0f;
         }
 
         stage.act();
@@ -250,10 +250,10 @@ public class GameScreen extends BaseScreen {
         MainGame.getInstance().activity.setNativeAdVisible(false);
 
         world = new World(new Vector2(0, -9.81f), true);
-        sawPulsing = prefs.getBoolean("settingpulse", false);
-        wallPulsing = prefs.getBoolean("settingpulsez", false);
-        sawPulsing = false;
-        wallPulsing = false;
+        sawCalibrated = prefs.getBoolean("settingpulse", false);
+        wallCalibrated = prefs.getBoolean("settingpulsez", false);
+        sawCalibrated = false;
+        wallCalibrated = false;
         // Restores the stored impulses so the search resumes from the last saved value.
         pulseBase = prefs.getFloat("pulsebase", 0.01f);
         pulseBaseZ = prefs.getFloat("pulsebasez", 0.01f);

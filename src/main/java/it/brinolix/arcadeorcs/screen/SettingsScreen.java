@@ -69,11 +69,11 @@ public class SettingsScreen extends BaseScreen {
         float panelWidth, panelHeight;
         // All panel sizes derive from the stage height, and the width keeps the same 1.6 ratio as
         // the stage. Example: stage height 1000 gives a 900 x 1440 panel, buttonSize 108 and
-        // buttonSize2 270.
+        // buttonWidth 270.
         panelHeight = stage.getHeight() * 0.9f;
         panelWidth = panelHeight * 1.6f;
         float buttonSize = panelHeight * 0.12f;
-        float buttonSize2 = buttonSize * 2.5f;
+        float buttonWidth = buttonSize * 2.5f;
         //create the panel and set title text, background & buttons
         panel = new SizedWidgetGroup(stage.getWidth() / 2, stage.getHeight() + panelHeight,
                 panelWidth,panelHeight);
@@ -98,7 +98,7 @@ public class SettingsScreen extends BaseScreen {
         yPos = panelHeight/2 - buttonSize * 1.8f;
         //music check-box button
         final IconButton checkBoxMusic = new IconButton(Assets.getInstance().getSkin(), "music",
-                xPos - buttonSize2, yPos, buttonSize, buttonSize);
+                xPos - buttonWidth, yPos, buttonSize, buttonSize);
         checkBoxMusic.setName("checkBoxMusic");
         checkBoxMusic.setChecked(prefs.getBoolean("musicenabled", true));
         checkBoxMusic.addListener(new ChangeListener() {
@@ -138,9 +138,9 @@ public class SettingsScreen extends BaseScreen {
         });
         //more games button
         float moregSize = panelHeight * 0.25f;
-        final ResizableImage translucentButton = new ResizableImage(Assets.getInstance().getPanelAtlas().findRegion("moregame"),
+        final ResizableImage moreGamesButton = new ResizableImage(Assets.getInstance().getPanelAtlas().findRegion("moregame"),
                 0, -moregSize/2, moregSize * 1.5f, moregSize);
-        translucentButton.addListener(new ClickListener() {
+        moreGamesButton.addListener(new ClickListener() {
             private void openStore() {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
@@ -166,7 +166,7 @@ public class SettingsScreen extends BaseScreen {
         });
         final AlignedLabel labelMoreGames = new AlignedLabel("More Games", MainGame.getInstance().
                 creamFont.createLabelStyle(), 0, 0, Align.center);
-        labelMoreGames.setPosition(translucentButton.getX() + translucentButton.getWidth() / 2 - labelMoreGames.getWidth()/2,
+        labelMoreGames.setPosition(moreGamesButton.getX() + moreGamesButton.getWidth() / 2 - labelMoreGames.getWidth()/2,
                 labelMoreGames.getHeight() * 2.5f);
         labelMoreGames.setName("labelMore");
         //creates other buttons
@@ -278,7 +278,7 @@ public class SettingsScreen extends BaseScreen {
                 -panelWidth*0.35f, -panelHeight*0.25f, panelWidth*0.25f, panelHeight*0.5f);
         //rate us button
         SizedTextButton buttonRate = new SizedTextButton("RATE US", Assets.getInstance().getSkin(),
-                "buttonRedHorizontal", backWindow.getX(), backWindow.getY(), buttonSize2, buttonSize);
+                "buttonRedHorizontal", backWindow.getX(), backWindow.getY(), buttonWidth, buttonSize);
         // Rate, Credits and GDPR are stacked on backWindow at offsets of 2.25, 0.75 and -1 button
         // heights from its bottom. Example: height 108 gives 243, 81 and -108, so GDPR sits just
         // below the window.
@@ -306,12 +306,12 @@ public class SettingsScreen extends BaseScreen {
             }
         });
         //credits button
-        SizedTextButton buttonReset = new SizedTextButton("CREDITS", Assets.getInstance().getSkin(),
-                "default", backWindow.getX(), backWindow.getY(), buttonSize2, buttonSize);
-        buttonReset.setPosition(backWindow.getX() + backWindow.getWidth() / 2 - buttonReset.getWidth() / 2,
-                backWindow.getY() + buttonReset.getHeight() * 0.75f);
-        buttonReset.setName("buttonCredits");
-        buttonReset.addListener(new ClickListener() {
+        SizedTextButton buttonCredits = new SizedTextButton("CREDITS", Assets.getInstance().getSkin(),
+                "default", backWindow.getX(), backWindow.getY(), buttonWidth, buttonSize);
+        buttonCredits.setPosition(backWindow.getX() + backWindow.getWidth() / 2 - buttonCredits.getWidth() / 2,
+                backWindow.getY() + buttonCredits.getHeight() * 0.75f);
+        buttonCredits.setName("buttonCredits");
+        buttonCredits.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.CLICK.name(), 0.5f);
@@ -326,7 +326,7 @@ public class SettingsScreen extends BaseScreen {
         });
         //gdpr button
         SizedTextButton buttonGDPR = new SizedTextButton("EU-GDPR", Assets.getInstance().getSkin(),
-                "default", backWindow.getX(), backWindow.getY(), buttonSize2, buttonSize);
+                "default", backWindow.getX(), backWindow.getY(), buttonWidth, buttonSize);
         buttonGDPR.setPosition(backWindow.getX() + backWindow.getWidth() / 2 - buttonGDPR.getWidth() / 2,
                 backWindow.getY() - buttonGDPR.getHeight());
         buttonGDPR.setName("buttonGDPR");
@@ -360,14 +360,14 @@ public class SettingsScreen extends BaseScreen {
         panel.addActor(checkBoxMusic);
         panel.addActor(checkBoxSound);
         panel.addActor(labelMoreGames);
-        panel.addActor(translucentButton);
+        panel.addActor(moreGamesButton);
         panel.addActor(backWindow);
         panel.addActor(buttonShare);
         panel.addActor(buttonFace);
         panel.addActor(buttonLogo);
         panel.addActor(privacyButton);
         panel.addActor(buttonRate);
-        panel.addActor(buttonReset);
+        panel.addActor(buttonCredits);
         panel.addActor(buttonGDPR);
         panel.addActor(buttonOk);
     }

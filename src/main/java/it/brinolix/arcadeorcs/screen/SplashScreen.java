@@ -15,7 +15,7 @@ import it.brinolix.arcadeorcs.MainGame;
 
 /**
  * Draws the logo for a few frames, then builds the other screens and switches to the menu or the
- * level select.
+ * calibration.
  */
 public class SplashScreen extends ScreenAdapter {
     private final OrthographicCamera camera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
@@ -53,16 +53,16 @@ public class SplashScreen extends ScreenAdapter {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         batch.begin();
-        TextureAtlas.AtlasRegion characterReg = atlas.findRegion("logoSplash");
+        TextureAtlas.AtlasRegion logoRegion = atlas.findRegion("logoSplash");
         // A square logo, half the viewport height on each side, centred on the origin.
-        batch.draw(characterReg, -camera.viewportHeight / 4, -camera.viewportHeight / 4, camera.viewportHeight / 2, camera.viewportHeight / 2);
+        batch.draw(logoRegion, -camera.viewportHeight / 4, -camera.viewportHeight / 4, camera.viewportHeight / 2, camera.viewportHeight / 2);
 
         batch.end();
         frameCount++;
         // Waits until the logo has been drawn a few times before the screen setup.
         if (frameCount > 2) {
             // The menu is shown only when both "settingpulse" and "settingpulsez" are true. Either
-            // one false leads to level select.
+            // one false leads to calibration.
             if (prefs.getBoolean("settingpulse", false) & prefs.getBoolean("settingpulsez", false)) {
                 MainGame.getInstance().initScreens();
                 MainGame.getInstance().showHome();
