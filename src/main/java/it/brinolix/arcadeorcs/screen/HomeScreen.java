@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
@@ -57,7 +58,7 @@ public class HomeScreen extends BaseScreen {
     private final OrthographicCamera camera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     private final Stage stage;
     private final SpriteBatch batch;
-    private FontStyle skin;
+    private FontStyle font;
     private TextureAtlas atlas;
     private TextureAtlas homeAtlas;
     private IconButton classicButton;
@@ -264,7 +265,7 @@ public class HomeScreen extends BaseScreen {
     public void show() {
         MainGame.getInstance().activity.setBannerVisible(false);
         Gdx.input.setInputProcessor(stage);
-        skin = MainGame.getInstance().creamFont;
+        font = MainGame.getInstance().creamFont;
         // Without this the system would handle BACK itself and render() would never see it.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
         if (homeAtlas != null) homeAtlas.dispose();
@@ -326,10 +327,10 @@ public class HomeScreen extends BaseScreen {
                 }
             });
             // Transform must be on and the origin centred for the group to spin about its middle.
-            // repeat(-1) loops forever at 30 degrees per second.
+            // It loops forever at 30 degrees per second.
             classicButton.setTransform(true);
             classicButton.setOrigin(Align.center);
-            classicButton.addAction(Actions.repeat(-1, Actions.rotateBy(-90.0F, 3.0F)));
+            classicButton.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-90.0F, 3.0F)));
         }
         if (arcadeButton == null) {
             arcadeButton = new IconButton(atlas.findRegion("sawArcade"),
@@ -354,7 +355,7 @@ public class HomeScreen extends BaseScreen {
             });
             arcadeButton.setTransform(true);
             arcadeButton.setOrigin(Align.center);
-            arcadeButton.addAction(Actions.repeat(-1, Actions.rotateBy(-90.0F, 3.0F)));
+            arcadeButton.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-90.0F, 3.0F)));
             if (!unlockedLevels.contains(3)) {
                 lock2 = new ResizableImage(Assets.getInstance().getPanelAtlas().findRegion("lock"));
                 // Lock is 0.425 x 0.5 of buttonWidth (91.8 x 108 for 216), centred on the button.
@@ -390,7 +391,7 @@ public class HomeScreen extends BaseScreen {
             });
             zenButton.setTransform(true);
             zenButton.setOrigin(Align.center);
-            zenButton.addAction(Actions.repeat(-1, Actions.rotateBy(90.0F, 3.0F)));
+            zenButton.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(90.0F, 3.0F)));
             if (!unlockedLevels.contains(2)) {
                 lock1 = new ResizableImage(Assets.getInstance().getPanelAtlas().findRegion("lock"));
                 lock1.setSize(buttonWidth / 2 * 0.85f, buttonWidth * 0.5f);
@@ -421,7 +422,7 @@ public class HomeScreen extends BaseScreen {
             });
             challengeButton.setTransform(true);
             challengeButton.setOrigin(Align.center);
-            challengeButton.addAction(Actions.repeat(-1, Actions.rotateBy(90.0F, 3.0F)));
+            challengeButton.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(90.0F, 3.0F)));
         }
 
         // Width is 2.205 x buttonWidth (476.28 for 216), height 0.35 x buttonWidth, centred on the
@@ -475,9 +476,9 @@ public class HomeScreen extends BaseScreen {
             stage.addActor(giftDialog);
         }
         // MathUtils.random(0, 3) is inclusive, so each of the four amounts can come out.
-        int[] bbb = new int[]{100, 150, 200, 250};
+        int[] giftAmounts = new int[]{100, 150, 200, 250};
         int rndm = MathUtils.random(0, 3);
-        giftPoints = bbb[rndm];
+        giftPoints = giftAmounts[rndm];
         AlignedLabel lb1 = (AlignedLabel) giftDialog.findActor("labelStarPoints");
         // The dialog was built with the previous giftPoints, so its label is rewritten with the
         // new draw.

@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import it.brinolix.arcadeorcs.MainActivity;
@@ -61,9 +62,9 @@ public class SawShopScreen extends BaseScreen {
 	private int loadingFrames=0;
 
 	/**
-	 * playerLevel
+	 * game mode chosen on Home
 	 */
-	private int playerLevel,starPoints;
+	private int gameMode,starPoints;
 	
 	private float scaleX,scaleY;
 	/**
@@ -102,12 +103,12 @@ public class SawShopScreen extends BaseScreen {
 	 * Each array entry must be an object with an int "saw" field. On a JSONException the list
 	 * keeps only the ids read before the failure.
 	 */
-	private static ArrayList<Integer> parseOwnedSaws(JSONArray walls) {
+	private static ArrayList<Integer> parseOwnedSaws(JSONArray saws) {
 		   ArrayList<Integer> ownedSaws=new ArrayList<Integer>();
 
 			try {
-				for (int i = 0 ; i < walls.length() ; i++){
-					Integer id = walls.getJSONObject(i).getInt("saw");
+				for (int i = 0 ; i < saws.length() ; i++){
+					Integer id = saws.getJSONObject(i).getInt("saw");
 					ownedSaws.add(id);
 				}
 			} catch (JSONException e) {
@@ -174,9 +175,9 @@ public class SawShopScreen extends BaseScreen {
 		
 		IconButton button;
 		if(ownedSaws.contains(index)){
-			BaseDrawable skinType = new TextureRegionDrawable(sawRegions[0][index-1]);
-			skinType.setMinSize(cellSize,cellSize);
-			button=new IconButton(skinType);
+			BaseDrawable drawable = new TextureRegionDrawable(sawRegions[0][index-1]);
+			drawable.setMinSize(cellSize,cellSize);
+			button=new IconButton(drawable);
 			button.setPosition(0, 0);
 			button.setSize(cellSize,cellSize);
 			// The button name holds the saw id as text; sawClickListener parses it back with
@@ -184,9 +185,9 @@ public class SawShopScreen extends BaseScreen {
 			button.setName(Integer.toString(index));
 			button.addListener(sawClickListener);
 		}else{
-			BaseDrawable skinType = new TextureRegionDrawable(closedSawRegions[0][index-1]);
-			skinType.setMinSize(cellSize,cellSize);
-			button=new IconButton(skinType);
+			BaseDrawable drawable = new TextureRegionDrawable(closedSawRegions[0][index-1]);
+			drawable.setMinSize(cellSize,cellSize);
+			button=new IconButton(drawable);
 			button.setPosition(0, 0);
 			button.setSize(cellSize,cellSize);
 			button.setName(Integer.toString(index));
@@ -205,8 +206,8 @@ public class SawShopScreen extends BaseScreen {
 			preview.setDrawable(new TextureRegionDrawable(sawRegions[0][selectedSaw-1]));
 			// Saw labels are split at the first "\n": the name is the text before it, and the
 			// description keeps the newline at its start. Every label must contain a "\n".
-			String oldName = AppUtils.getSawLabel(selectedSaw).substring(0,AppUtils.getSawLabel(selectedSaw).indexOf("\n"));
-			nameLabel.setText(oldName);
+			String sawName = AppUtils.getSawLabel(selectedSaw).substring(0,AppUtils.getSawLabel(selectedSaw).indexOf("\n"));
+			nameLabel.setText(sawName);
 
 			if(ownedSaws.contains(selectedSaw)){
 				
@@ -214,15 +215,15 @@ public class SawShopScreen extends BaseScreen {
 				// confirm step.
 				prefs.edit().putInt("sawselected", selectedSaw).commit();
 					preview.setDrawable(new TextureRegionDrawable(sawRegions[0][selectedSaw-1]));
-					String oldDesc=(String) AppUtils.getSawLabel(selectedSaw).substring(AppUtils.getSawLabel(selectedSaw).indexOf("\n"),AppUtils.getSawLabel(selectedSaw).length());
-					descLabel.setText(oldDesc);
+					String sawDesc=AppUtils.getSawLabel(selectedSaw).substring(AppUtils.getSawLabel(selectedSaw).indexOf("\n"),AppUtils.getSawLabel(selectedSaw).length());
+					descLabel.setText(sawDesc);
 					buyButton.setVisible(false);
 					starPointsLabel.setVisible(false);
 					starIcon.setVisible(false);
 				}
 				else{
-					String oldDesc=(String) AppUtils.getSawLockLabel(selectedSaw).substring(AppUtils.getSawLockLabel(selectedSaw).indexOf("\n"),AppUtils.getSawLockLabel(selectedSaw).length());
-					descLabel.setText(oldDesc);
+					String sawDesc=AppUtils.getSawLockLabel(selectedSaw).substring(AppUtils.getSawLockLabel(selectedSaw).indexOf("\n"),AppUtils.getSawLockLabel(selectedSaw).length());
+					descLabel.setText(sawDesc);
 					
 					// A price of zero or less means the locked saw cannot be bought here, so the
 					// buy controls stay hidden.
@@ -310,7 +311,7 @@ public class SawShopScreen extends BaseScreen {
 		loadingFrames = 0;
 		activity.setBannerVisible(true);
 		starPoints=prefs.getInt("starpoints",0);
-		playerLevel= MainGame.getInstance().gameMode;
+		gameMode= MainGame.getInstance().gameMode;
 
 
 		// releases the previous show's stage and batch
@@ -358,7 +359,7 @@ public class SawShopScreen extends BaseScreen {
 
 		
 		// The initial text sets the label width that starIcon's x position depends on.
-		starPointsLabel= new AlignedLabel("2000", MainGame.getInstance().blueFont.createLabelStyle(),0, 0, 1);
+		starPointsLabel= new AlignedLabel("2000", MainGame.getInstance().blueFont.createLabelStyle(),0, 0, Align.center);
 		starPointsLabel.setPosition( preview.getX() + preview.getWidth() * 1.2f, stage.getHeight() - starPointsLabel.getHeight()*1.5f);
 		starPointsLabel.setVisible(false);
 		starPointsLabel.setName("labelStarPoints");
@@ -392,7 +393,7 @@ public class SawShopScreen extends BaseScreen {
 		        if(starPoints>=price){
 		        	starPoints-=Integer.parseInt(starPointsLabel.getText().toString());
 			        // The new balance is stored before the saw is marked owned and the screen
-			        // switches to the score.
+			        // is shown again.
 			        prefs.edit().putInt("starpoints",starPoints ).commit();
 			        ownedSaws.add(selectedSaw);
 			        AppUtils.addOpenedSaw(selectedSaw);
@@ -479,11 +480,11 @@ public class SawShopScreen extends BaseScreen {
 	      
 	        
 	        //testo   
-	        nameLabel= new AlignedLabel(nameString, fonts.createLabelStyle(),0, 0, 1);
+	        nameLabel= new AlignedLabel(nameString, fonts.createLabelStyle(),0, 0, Align.center);
 	        nameLabel.setPosition(stage.getWidth()/2-nameLabel.getWidth()/2, label.getY()+label.getHeight()*0.6f);
 	    	nameLabel.setName("labelSawName");
 	    	
-	    	descLabel=new AlignedLabel(descString, fonts.createLabelStyle(),0, 0, 1);
+	    	descLabel=new AlignedLabel(descString, fonts.createLabelStyle(),0, 0, Align.center);
 	    	descLabel.setPosition(stage.getWidth()/2-descLabel.getWidth()/2, label.getY());
 	    	descLabel.setName("labelWallDesc");
 

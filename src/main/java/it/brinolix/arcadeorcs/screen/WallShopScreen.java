@@ -191,8 +191,8 @@ public class WallShopScreen extends BaseScreen {
         try {
             for (int i = 0; i < wallOpenArray.length(); i++) {
                 JSONObject wallObject = wallOpenArray.getJSONObject(i);
-                int weaponId = wallObject.getInt("wall");
-                walls.add(weaponId);
+                int wallId = wallObject.getInt("wall");
+                walls.add(wallId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -250,17 +250,17 @@ public class WallShopScreen extends BaseScreen {
     public IconButton createWallButton(int wallNumber) {
         IconButton wallButton;
         if (openWalls.contains(wallNumber)) {
-            BaseDrawable diff = new TextureRegionDrawable(wallRegions[0][wallNumber - 1]);
-            diff.setMinSize(wallSize, wallSize);
-            wallButton = new IconButton(diff);
+            BaseDrawable drawable = new TextureRegionDrawable(wallRegions[0][wallNumber - 1]);
+            drawable.setMinSize(wallSize, wallSize);
+            wallButton = new IconButton(drawable);
             wallButton.setPosition(0, 0);
             wallButton.setSize(wallSize, wallSize);
             wallButton.setName(Integer.toString(wallNumber));
             wallButton.addListener(wallClickListener);
         } else {
-            BaseDrawable diff = new TextureRegionDrawable(closedWallRegions[0][wallNumber - 1]);
-            diff.setMinSize(wallSize, wallSize);
-            wallButton = new IconButton(diff);
+            BaseDrawable drawable = new TextureRegionDrawable(closedWallRegions[0][wallNumber - 1]);
+            drawable.setMinSize(wallSize, wallSize);
+            wallButton = new IconButton(drawable);
             wallButton.setPosition(0, 0);
             wallButton.setSize(wallSize, wallSize);
             wallButton.setName(Integer.toString(wallNumber));
@@ -362,7 +362,7 @@ public class WallShopScreen extends BaseScreen {
 
         selectedImage.setDrawable(new TextureRegionDrawable(wallRegions[0][preferences.getInt("wallselected", 1) - 1]));
 
-        ResizableImage itel=new ResizableImage(Assets.getInstance().getPanelAtlas().findRegion("ico1"),stage.getWidth() * 3.0f / 4.0f - wallSize * 1.1f / 2.0f, stage.getHeight()-wallSize*1.15f, wallSize*1.1f, wallSize*1.3f);
+        ResizableImage selectedFrame=new ResizableImage(Assets.getInstance().getPanelAtlas().findRegion("ico1"),stage.getWidth() * 3.0f / 4.0f - wallSize * 1.1f / 2.0f, stage.getHeight()-wallSize*1.15f, wallSize*1.1f, wallSize*1.3f);
 
         selectedImage.setSize(wallSize, wallSize);
 
@@ -402,7 +402,7 @@ public class WallShopScreen extends BaseScreen {
                     starPoints=starPoints-Integer.parseInt(starPointsLabel.getText().toString());
                     preferences.edit().putInt("starpoints", starPoints).commit();
                     // This updates the in-memory list and saves the bought wall as the current
-                    // selection before leaving for the pause screen.
+                    // selection before the shop is shown again.
                     openWalls.add(selectedWall);
                     AppUtils.addOpenedWall(selectedWall);
                     preferences.edit().putInt("wallselected", selectedWall).commit();
@@ -440,7 +440,7 @@ public class WallShopScreen extends BaseScreen {
 
         stage.addActor(tableBackground);
         stage.addActor(table);
-        stage.addActor(itel);
+        stage.addActor(selectedFrame);
         stage.addActor(selectedImage);
         stage.addActor(starPointsLabel);
         stage.addActor(starIcon);
@@ -451,7 +451,7 @@ public class WallShopScreen extends BaseScreen {
 
         table.setBounds(0, stage.getHeight() / 2.0f - stage.getHeight() * 0.6f / 2.0f, stage.getWidth(), stage.getHeight() * 0.6f);
 
-        // The close button returns to the game, the same as BACK.
+        // The close button returns to the hub, the same as BACK.
         Actor buttonOk = new TouchButton(Assets.getInstance().getSkin(), "buttonClose", stage.getWidth() / 2.0f, stage.getHeight() / 2.0f - tableBackground.getHeight() / 2.0f + stage.getHeight() * 0.1f / 2.0f, stage.getHeight() * 0.1f, stage.getHeight() * 0.1f);
 
         buttonOk.setName("buttonOk");
@@ -481,11 +481,10 @@ public class WallShopScreen extends BaseScreen {
         // Button ids are 1-based because they index wallRegions[0][id - 1].
         i=1;
 
-        // Despite the loop names, this builds 2 table rows of 8 buttons, ids 1 to 16, matching the
-        // 16 columns split from the atlas.
-        for (int col = 0; col < 2; col++) {
+        // 2 table rows of 8 buttons, ids 1 to 16, matching the 16 columns split from the atlas.
+        for (int row = 0; row < 2; row++) {
             contentWalls.row();
-            for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
                 contentWalls.add(createWallButton(i)).width(wallSize).height(wallSize);
                 i++;
             }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
  * Draws a background, a fill whose width follows setValue, and optional end caps. The caps are
- * present only when leftTexture is non-null.
+ * present only when capTexture is non-null.
  */
 public class LifeBar extends Actor {
     private Sprite leftSprite;
@@ -26,17 +26,17 @@ public class LifeBar extends Actor {
     private float barHeight;
     private float fillWidth;
 
-    public LifeBar(TextureRegion leftTexture, TextureRegion fillTexture, TextureRegion rightTexture,
+    public LifeBar(TextureRegion capTexture, TextureRegion fillTexture, TextureRegion backgroundTexture,
                    int max_value, float x, float y, float totalWidth, float heigth) {
 
-        if (leftTexture != null) {
-            leftSprite = new Sprite(leftTexture);
+        if (capTexture != null) {
+            leftSprite = new Sprite(capTexture);
             // Each cap is a square 1.2 × height, shifted down by 0.1 × height so it overhangs the
             // bar equally. For height 10, the cap is 12 tall and spans y-1 to y+11.
             leftSprite.setPosition(x - heigth / 2, y - 0.2f * heigth / 2);
             leftSprite.setSize(1.2f * heigth, 1.2f * heigth);
 
-            rightSprite = new Sprite(leftTexture);
+            rightSprite = new Sprite(capTexture);
             rightSprite.setPosition(x + totalWidth - heigth / 2, y - 0.2f * heigth / 2);
             rightSprite.setSize(1.2f * heigth, 1.2f * heigth);
 
@@ -46,7 +46,7 @@ public class LifeBar extends Actor {
         maxValue = max_value;
         value = max_value;
 
-        background = new Sprite(rightTexture);
+        background = new Sprite(backgroundTexture);
         background.setPosition(x, y);
         background.setSize(totalWidth, heigth);
 

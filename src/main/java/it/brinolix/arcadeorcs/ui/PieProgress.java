@@ -51,7 +51,7 @@ public class PieProgress extends Table {
 
         // Sized to the actor's current size, so width and height must be set before setProgress.
         Pixmap pix = new Pixmap((int) this.getWidth(), (int) this.getHeight(), Pixmap.Format.RGBA8888);
-        float step = (float) (angle / 360 * MathUtils.PI * 2) / segments;
+        float step = (angle / 360 * MathUtils.PI * 2) / segments;
 
         try {
             float cos = MathUtils.cos(step);

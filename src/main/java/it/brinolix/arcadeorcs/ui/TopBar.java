@@ -20,7 +20,7 @@ public class TopBar extends SizedWidgetGroup {
 
     private float stageWidth, buttonSize;
 
-    private ResizableImage xpBar;
+    private ResizableImage starXpIcon;
 
     public TouchButton exitButton;
 
@@ -74,14 +74,14 @@ public class TopBar extends SizedWidgetGroup {
         // XP above maxLife fills the bar completely.
         progress.setValue(MainGame.getInstance().getPreferences().getInt("xppoints",0));
 
-        TextureAtlas.AtlasRegion rubyXpRegion = Assets.getInstance().getPanelAtlas().findRegion("starXp");
-        xpBar = new ResizableImage(rubyXpRegion, 0,0,
+        TextureAtlas.AtlasRegion starXpRegion = Assets.getInstance().getPanelAtlas().findRegion("starXp");
+        starXpIcon = new ResizableImage(starXpRegion, 0,0,
                 levelLabel.getHeight(), levelLabel.getHeight());
-        xpBar.setPosition(-stage.getWidth()/2+(showExit ? exitButton.getWidth() : 0)+stage.getWidth() / 5,
+        starXpIcon.setPosition(-stage.getWidth()/2+(showExit ? exitButton.getWidth() : 0)+stage.getWidth() / 5,
                 -buttonSize/2-(levelLabel.getHeight()/4));
-        xpBar.setName("starXp");
+        starXpIcon.setName("starXp");
         // Created and placed just past the bar's right end, but hidden.
-        xpBar.setVisible(false);
+        starXpIcon.setVisible(false);
 
         starsLabel = new AlignedLabel(
                 String.valueOf(MainGame.getInstance().getPreferences().getInt("starpoints", 0)),
@@ -92,10 +92,10 @@ public class TopBar extends SizedWidgetGroup {
                 -starsLabel.getHeight()/2);
         starsLabel.setName("labelStars");
 
-        TextureAtlas.AtlasRegion rubyTexture = Assets.getInstance().getPanelAtlas().findRegion("star");
+        TextureAtlas.AtlasRegion starTexture = Assets.getInstance().getPanelAtlas().findRegion("star");
         // Sits just past the label's right end, raised to 70% of its height. Call updateStarIcon
         // after the label text changes width.
-        starIcon = new FixedImage(rubyTexture, starsLabel.getX()+starsLabel.getWidth(),
+        starIcon = new FixedImage(starTexture, starsLabel.getX()+starsLabel.getWidth(),
                 starsLabel.getY()+starsLabel.getHeight()*0.7f,
                 starsLabel.getHeight()*0.5f, 0.5f*starsLabel.getHeight());
         starIcon.setName("star");
@@ -142,7 +142,7 @@ public class TopBar extends SizedWidgetGroup {
         addActor(starIcon);
         addActor(shopButton);
         addActor(progress);
-        addActor(xpBar);
+        addActor(starXpIcon);
         addActor(levelTextLabel);
         addActor(settingsButton);
     }
