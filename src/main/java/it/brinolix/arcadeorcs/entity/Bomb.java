@@ -56,7 +56,7 @@ public class Bomb {
 	
 	private float elapsedTime;
 	
-	private float fuseTime;
+	private float radius;
 	private boolean canHit = true;
 	int cooldown = 0;
 	
@@ -98,8 +98,8 @@ public class Bomb {
 	OrthographicCamera camera;
 	
 	public Bomb(World world, OrthographicCamera camera, FixtureDef fixtureDef, float width, float height, 
-			float fuseTime, float x, float y, int mode, short categoryBits, short maskBits){
-		this.fuseTime = fuseTime;
+			float radius, float x, float y, int fuse, short categoryBits, short maskBits){
+		this.radius = radius;
 		this.categoryBits = categoryBits;
 		this.maskBits = maskBits;
 		bodyFactory = new BodyFactory(camera);
@@ -116,7 +116,7 @@ public class Bomb {
 		this.world = world;
 		this.label = label;
 		
-		createBody(new Vector2(x, y), fuseTime, width, height);
+		createBody(new Vector2(x, y), radius, width, height);
 		
 		speed = MathUtils.random(3, 5);
 		steering = new Vector2(MathUtils.random(5f), MathUtils.random(5f));

@@ -252,16 +252,16 @@ public class Ragdoll {
      * checkHit sees this frame's positions only if draw ran first.
      */
     public void draw(SpriteBatch batch, float delta) {
-        Vector2 lArmPos = rightArmBody.getWorldCenter();
-        this.rightArmSprite.setPosition(lArmPos.x - (this.rightArmSprite.getWidth() / 2), lArmPos.y - (this.rightArmSprite.getHeight() / 2));
-        float lArmAngle = rightArmBody.getAngle() * MathUtils.radiansToDegrees;
-        this.rightArmSprite.setRotation(lArmAngle);
+        Vector2 rightArmPos = rightArmBody.getWorldCenter();
+        this.rightArmSprite.setPosition(rightArmPos.x - (this.rightArmSprite.getWidth() / 2), rightArmPos.y - (this.rightArmSprite.getHeight() / 2));
+        float rightArmAngle = rightArmBody.getAngle() * MathUtils.radiansToDegrees;
+        this.rightArmSprite.setRotation(rightArmAngle);
         this.rightArmSprite.draw(batch);
 
-        Vector2 lLegPos = this.rightLegBody.getWorldCenter();
-        this.rightLegSprite.setPosition(lLegPos.x - (this.rightLegSprite.getWidth() / 2), lLegPos.y - (this.rightLegSprite.getHeight() / 2));
-        float lLegAngle = this.rightLegBody.getAngle() * MathUtils.radiansToDegrees;
-        this.rightLegSprite.setRotation(lLegAngle);
+        Vector2 rightLegPos = this.rightLegBody.getWorldCenter();
+        this.rightLegSprite.setPosition(rightLegPos.x - (this.rightLegSprite.getWidth() / 2), rightLegPos.y - (this.rightLegSprite.getHeight() / 2));
+        float rightLegAngle = this.rightLegBody.getAngle() * MathUtils.radiansToDegrees;
+        this.rightLegSprite.setRotation(rightLegAngle);
         this.rightLegSprite.draw(batch);
 
         Vector2 torsoPos = this.torsoBody.getPosition();
@@ -272,20 +272,19 @@ public class Ragdoll {
         this.torsoSprite.setRotation(torsoAngle);
         this.torsoSprite.draw(batch);
 
-        Vector2 llLegPos = this.leftLegBody.getWorldCenter();
-        this.leftLegSprite.setPosition(llLegPos.x - (this.leftLegSprite.getWidth() / 2), llLegPos.y - (this.leftLegSprite.getHeight() / 2));
-        float llLegAngle = this.leftLegBody.getAngle() * MathUtils.radiansToDegrees;
-        this.leftLegSprite.setRotation(llLegAngle);
+        Vector2 leftLegPos = this.leftLegBody.getWorldCenter();
+        this.leftLegSprite.setPosition(leftLegPos.x - (this.leftLegSprite.getWidth() / 2), leftLegPos.y - (this.leftLegSprite.getHeight() / 2));
+        float leftLegAngle = this.leftLegBody.getAngle() * MathUtils.radiansToDegrees;
+        this.leftLegSprite.setRotation(leftLegAngle);
         this.leftLegSprite.draw(batch);
 
-        Vector2 llArmPos = this.leftArmBody.getWorldCenter();
-        this.leftArmSprite.setPosition(llArmPos.x - (this.leftArmSprite.getWidth() / 2), llArmPos.y - (this.leftArmSprite.getHeight() / 2));
-        float llArmAngle = this.leftArmBody.getAngle() * MathUtils.radiansToDegrees;
-        this.leftArmSprite.setRotation(llArmAngle);
+        Vector2 leftArmPos = this.leftArmBody.getWorldCenter();
+        this.leftArmSprite.setPosition(leftArmPos.x - (this.leftArmSprite.getWidth() / 2), leftArmPos.y - (this.leftArmSprite.getHeight() / 2));
+        float leftArmAngle = this.leftArmBody.getAngle() * MathUtils.radiansToDegrees;
+        this.leftArmSprite.setRotation(leftArmAngle);
         this.leftArmSprite.draw(batch);
 
         Vector2 headPos = headBody.getPosition();
-        boolean dx = flipped;
         this.headSprite.setCenter(headSprite.getWidth() / 2, headSprite.getHeight() / 2);
         this.headSprite.setPosition(headPos.x - (headSprite.getWidth() / 2), headPos.y - (headSprite.getHeight() / 2));
         float headAngle = this.headBody.getAngle() * MathUtils.radiansToDegrees;

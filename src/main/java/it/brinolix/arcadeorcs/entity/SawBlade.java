@@ -75,10 +75,10 @@ public class SawBlade {
         body.setUserData(this);
 
         // Trail
-        TextureRegion t = Assets.getInstance().getPackAtlas().findRegion("trail");
+        TextureRegion trailRegion = Assets.getInstance().getPackAtlas().findRegion("trail");
         // The trail region is cut into 10 equal frames across its width. The integer division
         // drops any remainder, e.g. 253 px gives 25 px frames.
-        TextureRegion[][] trail = t.split(t.getRegionWidth() / 10, t.getRegionHeight() / 1);
+        TextureRegion[][] trail = trailRegion.split(trailRegion.getRegionWidth() / 10, trailRegion.getRegionHeight() / 1);
         this.trailFrames = new TextureRegion[10];
         int index = 0;
         for (int j = 0; j < 1; j++)

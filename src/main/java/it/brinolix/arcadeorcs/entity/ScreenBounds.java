@@ -41,16 +41,16 @@ public class ScreenBounds {
         BodyDef bd = new BodyDef();
         bd.position.set(0, 0);
 
-        Body uBody = world.createBody(bd);
+        Body body = world.createBody(bd);
         FixtureDef fixtureDef = FixtureFactory.createFixtureDef(loop, 10, 0.5f, 0.1f, false);
         // Category 4 with mask -1 (all bits set), so the bounds collide with every category.
         fixtureDef.filter.categoryBits = 4;
         fixtureDef.filter.maskBits = -1;
-        uBody.createFixture(fixtureDef);
-        uBody.setUserData(this);
+        body.createFixture(fixtureDef);
+        body.setUserData(this);
 
 
-        bodies.add(uBody);
+        bodies.add(body);
         // The fixture keeps its own copy of the shape, so the shape can be disposed once
         // createFixture has run.
         loop.dispose();

@@ -34,14 +34,14 @@ public class AnimatedSprite {
 
         // Splits the region into equal cells. Integer division drops leftover pixels: 100 px
         // across 3 columns gives 33 px cells.
-        TextureRegion[][] tmp = atlasRegion.split(atlasRegion.getRegionWidth() / cols,
+        TextureRegion[][] cells = atlasRegion.split(atlasRegion.getRegionWidth() / cols,
                 atlasRegion.getRegionHeight() / rows);
         int index = 0;
         frames = new TextureRegion[cols * rows];
         // Frames are taken in row-major order.
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
-                frames[index++] = tmp[i][j];
+                frames[index++] = cells[i][j];
             }
         }
         // 0.02 s per frame, so a 4 by 5 sheet runs 0.4 s. Being non-looping, it then holds the

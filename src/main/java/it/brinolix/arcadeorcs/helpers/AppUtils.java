@@ -232,13 +232,13 @@ public class AppUtils {
      * was parsed so far and returns that shorter list. A null array throws.
      */
     public static ArrayList<Integer> parseLevels(JSONArray jArray) {
-        ArrayList<Integer> sawList = new ArrayList<>();
+        ArrayList<Integer> levels = new ArrayList<>();
         try {
-            for (int i = 0; i < jArray.length(); i++) sawList.add(jArray.getJSONObject(i).getInt("level"));
+            for (int i = 0; i < jArray.length(); i++) levels.add(jArray.getJSONObject(i).getInt("level"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return sawList;
+        return levels;
     }
 
     public static void hideDown(SizedWidgetGroup widget){
@@ -272,14 +272,14 @@ public class AppUtils {
     }
 
     /**
-     * Appends {"saw": p} to the JSON list stored under "sawopen", starting from "[]" when absent.
+     * Appends {"saw": sawIndex} to the JSON list stored under "sawopen", starting from "[]" when absent.
      * Repeated values are appended again. commit() writes synchronously.
      */
-    public static void addOpenedSaw(int p) {
+    public static void addOpenedSaw(int sawIndex) {
         try {
             JSONArray sawOpen = new JSONArray(MainGame.getInstance().getPreferences().getString("sawopen", "[]"));
             JSONObject saw = new JSONObject();
-            saw.put("saw", p);
+            saw.put("saw", sawIndex);
             // Putting at index length() appends the entry at the end.
             sawOpen.put(sawOpen.length(),saw);
             MainGame.getInstance().getPreferences().edit().putString("sawopen", sawOpen.toString()).commit();
@@ -293,11 +293,11 @@ public class AppUtils {
     /**
      * Same as addOpenedSaw, under "wallopen" with key "wall".
      */
-    public static void addOpenedWall(int p) {
+    public static void addOpenedWall(int wallIndex) {
         try {
             JSONArray wallOpen = new JSONArray(MainGame.getInstance().getPreferences().getString("wallopen", "[]"));
             JSONObject wall = new JSONObject();
-            wall.put("wall", p);
+            wall.put("wall", wallIndex);
             wallOpen.put(wallOpen.length(),wall);
             MainGame.getInstance().getPreferences().edit().putString("wallopen", wallOpen.toString()).commit();
         } catch (JSONException e) {

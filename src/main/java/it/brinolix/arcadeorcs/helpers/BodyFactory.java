@@ -53,7 +53,7 @@ public class BodyFactory {
 
         // The rotation is applied after the fixture exists. Degrees become radians, so 90 gives
         // about 1.5708.
-        result.setTransform(result.getPosition(), angle * (MathUtils.PI / 180));
+        result.setTransform(result.getPosition(), angle * MathUtils.degreesToRadians);
 
         return result;
     }

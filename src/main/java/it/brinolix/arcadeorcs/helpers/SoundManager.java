@@ -85,16 +85,16 @@ public class SoundManager {
 
     public void playHomeMusic() { if (musicEnabled) homeMusic.play(); }
 
-    public void playSaw(float s){
+    public void playSaw(float volume){
         // play() returns the id of the new playback, so the volume applies only to that instance
         // and not to earlier ones.
-        if  (soundEnabled) sounds.get(SoundEffect.SAW1.name()).setVolume(sounds.get(SoundEffect.SAW1.name()).play(), s);
+        if  (soundEnabled) sounds.get(SoundEffect.SAW1.name()).setVolume(sounds.get(SoundEffect.SAW1.name()).play(), volume);
 
     }
-    public void playSound(String s, float volume){
+    public void playSound(String name, float volume){
         // An unknown name gives null from the map and throws, even though nothing is looked up
         // when sound is disabled.
-        if  (soundEnabled) sounds.get(s).setVolume(sounds.get(s).play(), volume);
+        if  (soundEnabled) sounds.get(name).setVolume(sounds.get(name).play(), volume);
     }
     /**
      * Only changes the flag. Music already playing keeps playing, and nothing is written back to
