@@ -94,7 +94,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
     private ArrayList<SawBlade> heroes;
     private boolean touchToggle;
     private ArrayList<Bomb> bombs;
-    private int elapsedSeconds;
+    private int remainingSeconds;
     private ArrayList<AnimatedSprite> bloodEffects;
     private int countdownSeconds;
     private ArrayList<Integer> pendingSpawns;
@@ -188,7 +188,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
     private PositionedImage star3;
     private int classicDuration;
     private PositionedImage grayStar1;
-    private int lives;
+    private int livesLost;
     private ArrayList<JSONArray> jsonArrays = new ArrayList<>();
     private ArrayList<Ragdoll> trolls = new ArrayList<>();
     private int hitsToKill = 1;
@@ -204,7 +204,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         }
     };
     private float launchForce = 10f;
-    private float spinX = 25f;
+    private float spinImpulse = 25f;
     private Vector3 touchPoint = new Vector3(0, 0, 0);
     /**
      * 50 world units wide, with the height following the screen aspect; a 1280x720 screen gives 50
@@ -285,7 +285,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         menuHeader.setName("labelTitle");
 
 
-        Actor menuTitle = new AlignedLabel("PAUSED", MainGame.getInstance().ivoryFont.createLabelStyle(), 0, 0, 1);
+        Actor menuTitle = new AlignedLabel("PAUSED", MainGame.getInstance().ivoryFont.createLabelStyle(), 0, 0, Align.center);
         menuTitle.setPosition(-menuTitle.getWidth() / 2, -panelHeight / 4);
         menuTitle.setName("labelHeader");
 
@@ -416,7 +416,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
     }
 
     /**
-     * Builds the rules window shown before each run. gameMode must be 1..4, because title2 is set
+     * Builds the rules window shown before each run. gameMode must be 1..4, because rulesLabel is set
      * only in those cases and is used without a check after the switch. Mode 3 shows text only,
      * mode 4 one image, and modes 1 and 2 two images.
      */
@@ -424,9 +424,9 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
         float w = stage.getWidth();
         float h = stage.getHeight() * 0.6f;
-        float s1h = h * 0.15f;
+        float buttonSize = h * 0.15f;
         String title = "";
-        Actor title2 = null;
+        Actor rulesLabel = null;
         ResizableImage titleItems = null;
         ResizableImage titleItems2 = null;
 
@@ -438,9 +438,9 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
         switch (gameMode) {
             case 1:
-                title2 = new AlignedLabel(MainGame.getInstance().
-                        getString(R.string.prestart1_classic), fontTheme.createLabelStyle(), 0, 0, 1);
-                title2.setPosition(w / 2 - title2.getWidth() / 2, title2.getHeight() * 1.5f);
+                rulesLabel = new AlignedLabel(MainGame.getInstance().
+                        getString(R.string.prestart1_classic), fontTheme.createLabelStyle(), 0, 0, Align.center);
+                rulesLabel.setPosition(w / 2 - rulesLabel.getWidth() / 2, rulesLabel.getHeight() * 1.5f);
 
                 float sizePanel = h * 0.5f;
                 titleItems = new ResizableImage(Assets.getInstance().getPanelAtlas().findRegion("sliceBomb"),
@@ -453,9 +453,9 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
                 break;
             case 2:
-                title2 = new AlignedLabel(MainGame.getInstance().
-                        getString(R.string.prestart1_arcade), fontTheme.createLabelStyle(), 0, 0, 1);
-                title2.setPosition(w / 2 - title2.getWidth() / 2, title2.getHeight() * 0.6f);
+                rulesLabel = new AlignedLabel(MainGame.getInstance().
+                        getString(R.string.prestart1_arcade), fontTheme.createLabelStyle(), 0, 0, Align.center);
+                rulesLabel.setPosition(w / 2 - rulesLabel.getWidth() / 2, rulesLabel.getHeight() * 0.6f);
 
                 float sizePanel2 = h * 0.5f;
                 titleItems = new ResizableImage(Assets.getInstance().getPanelAtlas().findRegion("takeAway10"),
@@ -468,14 +468,14 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
                 break;
             case 3:
-                title2 = new AlignedLabel(MainGame.getInstance().
-                        getString(R.string.prestart1_zen), fontTheme.createLabelStyle(), 0, 0, 1);
-                title2.setPosition(w / 2 - title2.getWidth() / 2, h / 2 - title2.getHeight() / 2);
+                rulesLabel = new AlignedLabel(MainGame.getInstance().
+                        getString(R.string.prestart1_zen), fontTheme.createLabelStyle(), 0, 0, Align.center);
+                rulesLabel.setPosition(w / 2 - rulesLabel.getWidth() / 2, h / 2 - rulesLabel.getHeight() / 2);
                 break;
             case 4:
-                title2 = new AlignedLabel(MainGame.getInstance().
-                        getString(R.string.prestart1_challeng), fontTheme.createLabelStyle(), 0, 0, 1);
-                title2.setPosition(w / 2 - title2.getWidth() / 2, s1h * 1.5f);
+                rulesLabel = new AlignedLabel(MainGame.getInstance().
+                        getString(R.string.prestart1_challeng), fontTheme.createLabelStyle(), 0, 0, Align.center);
+                rulesLabel.setPosition(w / 2 - rulesLabel.getWidth() / 2, buttonSize * 1.5f);
 
                 float sizePanel3 = h * 0.5f;
                 titleItems = new ResizableImage(Assets.getInstance().getPanelAtlas().findRegion("takeAway10"),
@@ -484,9 +484,9 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                 break;
         }
 
-        title2.setName("labelItems");
+        rulesLabel.setName("labelItems");
 
-        final Actor closeButton = new TouchButton(Assets.getInstance().getSkin(), "buttonClose", w / 2, s1h / 2, s1h, s1h);
+        final Actor closeButton = new TouchButton(Assets.getInstance().getSkin(), "buttonClose", w / 2, buttonSize / 2, buttonSize, buttonSize);
         closeButton.setName("buttonOk");
         // Closing the window moves to Loading, and render() starts the run two frames later. Input
         // returns to this screen so taps launch the saw.
@@ -510,7 +510,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             prestartWindow.addActor(titleItems);
         }
         prestartWindow.addActor(closeButton);
-        prestartWindow.addActor(title2);
+        prestartWindow.addActor(rulesLabel);
     }
 
     /**
@@ -533,7 +533,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                 stage.getWidth() / 2, stage.getHeight() / 2, w, h);
         timeOutWindow.setName("windowsTimeOut");
 
-        Actor timeOutTitle = new AlignedLabel("TIME OUT", MainGame.getInstance().ivoryFont.createLabelStyle(), 0, 0, 1);
+        Actor timeOutTitle = new AlignedLabel("TIME OUT", MainGame.getInstance().ivoryFont.createLabelStyle(), 0, 0, Align.center);
         timeOutTitle.setPosition(w / 2 - timeOutTitle.getWidth() / 2, h - timeOutTitle.getHeight());
         timeOutTitle.setName("labelTimeOut");
 
@@ -541,73 +541,73 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         ResizableImage menuHeader = new ResizableImage(Assets.getInstance().getPanelAtlas().findRegion("labeltitle"),
                 w / 4, h - imageHeight, w / 2, imageHeight);
 
-        Actor bonusTitle = new AlignedLabel("bonus", MainGame.getInstance().quarterFont.createLabelStyle(), 0, 0, 1);
+        Actor bonusTitle = new AlignedLabel("bonus", MainGame.getInstance().quarterFont.createLabelStyle(), 0, 0, Align.center);
         bonusTitle.setPosition(w / 2 - bonusTitle.getWidth() / 2, h - bonusTitle.getHeight() * 2);
         bonusTitle.setName("labelBonus");
 
-        String autoBusta, targetString;
+        String targetText, targetString;
         // The bomb bonus depends on the share of fired bombs that were hit, using integer
         // division. With 8 fired the limits are 2 and 6: 2..5 hits earn 5, 6 or more earn 7, and
         // fewer earn 12. With no bombs fired both limits are 0 and the first test fails, so the
         // result is "Bomb lover" with 7.
         if (targetsChecked >= bombsFired / 4 & targetsChecked < bombsFired * 3 / 4) {
-            autoBusta = "Bomb beginner    ";
+            targetText = "Bomb beginner    ";
             targetString = "5";
             score += 5;
         } else if (targetsChecked >= bombsFired * 3 / 4) {
-            autoBusta = "Bomb lover       ";
+            targetText = "Bomb lover       ";
             targetString = "7";
             score += 7;
         } else {
-            autoBusta = "Away from bombs  ";
+            targetText = "Away from bombs  ";
             targetString = "12";
             score += 12;
         }
 
-        Actor targetTitle = new AlignedLabel(autoBusta + targetString, fontTheme.createLabelStyle(), 0, 0, 1);
+        Actor targetTitle = new AlignedLabel(targetText + targetString, fontTheme.createLabelStyle(), 0, 0, Align.center);
         targetTitle.setPosition(w / 5, h - targetTitle.getHeight() * 3);
         targetTitle.setName("labelTarget");
 
-        String check2Sx, checkString2;
+        String comboText, comboString;
         // Combo bonus: 3 or more combos earn 3 each (4 combos give 12), 1 or 2 combos earn 2 each,
         // and none earns a flat 3.
         if (combos >= 3) {
-            check2Sx = "Combo expert     ";
-            checkString2 = String.valueOf(combos * 3);
+            comboText = "Combo expert     ";
+            comboString = String.valueOf(combos * 3);
             score += combos * 3;
         } else if (combos <= 2 & combos >= 1) {
-            check2Sx = "Combo trainee    ";
-            checkString2 = String.valueOf(combos * 2);
+            comboText = "Combo trainee    ";
+            comboString = String.valueOf(combos * 2);
             score += combos * 2;
         } else {
-            check2Sx = "Combo beginner   ";
-            checkString2 = "3";
+            comboText = "Combo beginner   ";
+            comboString = "3";
             score += 3;
         }
 
-        Actor comboTitle = new AlignedLabel(check2Sx + checkString2, fontTheme.createLabelStyle(), 0, 0, 1);
+        Actor comboTitle = new AlignedLabel(comboText + comboString, fontTheme.createLabelStyle(), 0, 0, Align.center);
         comboTitle.setPosition(w / 5, h - comboTitle.getHeight() * 4);
         comboTitle.setName("labelCombo");
 
-        String trollChecked, trollString;
+        String trollText, trollString;
         // The slicer bonus depends on the share of spawned trolls hit, using integer division.
         // With 10 spawned, 7 or more hits give 25, 5 or 6 give 15, and fewer give 5. Trolls
         // launched by spawnTroll and spawnZenTrolls are not counted in trollsSpawned.
         if (trollsChecked >= trollsSpawned * 3 / 4) {
-            trollChecked = "Slicer expert    ";
+            trollText = "Slicer expert    ";
             trollString = "25";
             score += 25;
         } else if (trollsChecked >= trollsSpawned * 1 / 2 & trollsChecked <= trollsSpawned * 3 / 4) {
-            trollChecked = "Slicer trainee   ";
+            trollText = "Slicer trainee   ";
             trollString = "15";
             score += 15;
         } else {
-            trollChecked = "Slicer beginner  ";
+            trollText = "Slicer beginner  ";
             trollString = "5";
             score += 5;
         }
 
-        Actor trollsTitle = new AlignedLabel(trollChecked + trollString, fontTheme.createLabelStyle(), 0, 0, 1);
+        Actor trollsTitle = new AlignedLabel(trollText + trollString, fontTheme.createLabelStyle(), 0, 0, Align.center);
         trollsTitle.setPosition(w / 5, h - trollsTitle.getHeight() * 5);
         trollsTitle.setName("labelTrolls");
 
@@ -677,10 +677,10 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
      * 0. With a viewport 50 wide the ranges are -20..-7.5, -7.5..-2.5, -2.5..2.5, 2.5..7.5 and
      * 7.5..20. Launches therefore stay within the middle 80% of the width.
      */
-    private float randomLaneX(int i) {
+    private float randomLaneX(int lane) {
         float mX;
         float xRangeMin, xRangeMax;
-        switch (i) {
+        switch (lane) {
             case -2:
                 xRangeMin = camera.viewportWidth;
                 mX = -xRangeMin / 2;
@@ -719,7 +719,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
     }
 
     /**
-     * Zeroes the per-run statistics. bonusStars, lives, lifeHits and comboCount are left as they
+     * Zeroes the per-run statistics. bonusStars, livesLost, lifeHits and comboCount are left as they
      * are.
      */
     private void resetCounters() {
@@ -865,10 +865,10 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
     }
 
     /**
-     * Drops a bomb from the top edge with no impulse, as challenge runs use. zenMode is stored on
+     * Drops a bomb from the top edge with no impulse, as challenge runs use. bombMode is stored on
      * the bomb as its mode, which is the run type 11 to 14.
      */
-    private void spawnFallingBomb(int fuse, int jx, final int zenMode) {
+    private void spawnFallingBomb(int fuse, int jx, final int bombMode) {
         FixtureDef fixDef = new FixtureDef();
         fixDef.density = 0.001f;
         fixDef.friction = 0.01f;
@@ -881,7 +881,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         Bomb bomb = new Bomb(world, camera, fixDef, r * 2, r * 2, r, bombpos.x, bombpos.y, fuse, (short) 0, (short) 0);
         bomb.loadAnimation(
                 Assets.getInstance().getPackAtlas().findRegion("explosionenemy"), 3, 3, 200, 200);
-        bomb.mode = zenMode;
+        bomb.mode = bombMode;
         bombsFired++;
         bombs.add(bomb);
     }
@@ -904,14 +904,14 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         float[] hImpulseBase = new float[]{pulseBaseZ * 0.8f, pulseBaseZ * 0.85f, pulseBaseZ * 0.90f, pulseBaseZ};
         hImpulse = hImpulseBase[forceLv - 1];
 
-        float yImpulse = 0;
-        yImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
+        float xImpulse = 0;
+        xImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
 
         Vector2 trollImpulse;
         if (bombx >= 0) {
-            trollImpulse = new Vector2(-yImpulse, hImpulse);
+            trollImpulse = new Vector2(-xImpulse, hImpulse);
         } else {
-            trollImpulse = new Vector2(yImpulse, hImpulse);
+            trollImpulse = new Vector2(xImpulse, hImpulse);
         }
 
         // The troll's launch impulse alternates between torso and head from one troll to the next.
@@ -965,14 +965,14 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
             forceLv = MathUtils.random(0, 3);
             float hImpulse = hImpulseBase[forceLv];
-            float yImpulse = 0;
-            yImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
+            float xImpulse = 0;
+            xImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
 
             Vector2 trollImpulse;
             if (bombx >= 0) {
-                trollImpulse = new Vector2(-yImpulse, hImpulse);
+                trollImpulse = new Vector2(-xImpulse, hImpulse);
             } else {
-                trollImpulse = new Vector2(yImpulse, hImpulse);
+                trollImpulse = new Vector2(xImpulse, hImpulse);
             }
             if (useSecondBody) {
                 troll.torsoBody.applyLinearImpulse(trollImpulse, troll.torsoBody.getWorldCenter(), true);
@@ -1007,14 +1007,14 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
                     forceLv = MathUtils.random(0, 3);
                     float hImpulse = hImpulseBase[forceLv];
-                    float yImpulse = 0;
-                    yImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
+                    float xImpulse = 0;
+                    xImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
 
                     Vector2 trollImpulse;
                     if (bombx >= 0) {
-                        trollImpulse = new Vector2(-yImpulse, hImpulse);
+                        trollImpulse = new Vector2(-xImpulse, hImpulse);
                     } else {
-                        trollImpulse = new Vector2(yImpulse, hImpulse);
+                        trollImpulse = new Vector2(xImpulse, hImpulse);
                     }
                     if (useSecondBody) {
                         troll.torsoBody.applyLinearImpulse(trollImpulse, troll.torsoBody.getWorldCenter(), true);
@@ -1043,11 +1043,11 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
     }
 
     /**
-     * One challenge spawn round. fuse here is the cap on bombs on screen: a falling bomb is added
+     * One challenge spawn round. maxBombs is the cap on bombs on screen: a falling bomb is added
      * only while fewer are present. render passes 2 for run types 11 and 14 and 1 for 12 and 13. A
      * burst happens one time in three. The bomb uses the lane of the last troll launched.
      */
-    private void spawnRunTrolls(int fuse, int zenMode) {
+    private void spawnRunTrolls(int maxBombs, int bombMode) {
         int burst = 0;
         if (burstCounter > 1) {
             spawnDelay = 250;
@@ -1075,14 +1075,14 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
             float hImpulse = hImpulseBase[MathUtils.random(0, 3)];
 
-            float yImpulse = 0;
-            yImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
+            float xImpulse = 0;
+            xImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
 
             Vector2 trollImpulse;
             if (bombx >= 0) {
-                trollImpulse = new Vector2(-yImpulse, hImpulse);
+                trollImpulse = new Vector2(-xImpulse, hImpulse);
             } else {
-                trollImpulse = new Vector2(yImpulse, hImpulse);
+                trollImpulse = new Vector2(xImpulse, hImpulse);
             }
             if (useSecondBody) {
                 troll.torsoBody.applyLinearImpulse(trollImpulse, troll.torsoBody.getWorldCenter(), true);
@@ -1105,15 +1105,15 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
                 float hImpulse = hImpulseBase[MathUtils.random(0, 3)];
 
-                float yImpulse = 0;
-                yImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
+                float xImpulse = 0;
+                xImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
 
 
                 Vector2 trollImpulse;
                 if (bombx >= 0) {
-                    trollImpulse = new Vector2(-yImpulse, hImpulse);
+                    trollImpulse = new Vector2(-xImpulse, hImpulse);
                 } else {
-                    trollImpulse = new Vector2(yImpulse, hImpulse);
+                    trollImpulse = new Vector2(xImpulse, hImpulse);
                 }
                 if (useSecondBody) {
                     troll.torsoBody.applyLinearImpulse(trollImpulse, troll.torsoBody.getWorldCenter(), true);
@@ -1129,8 +1129,8 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         }
         SoundManager.getInstance().stopSound(SoundManager.SoundEffect.FIRE.name());
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.FIRE.name(), 0.9f);
-        if (bombs.size() < fuse) {
-            spawnFallingBomb(5, jx, zenMode);
+        if (bombs.size() < maxBombs) {
+            spawnFallingBomb(5, jx, bombMode);
         }
 
         spawnTimer.restart(TimeUtils.millis());
@@ -1172,14 +1172,14 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
             forceLv = MathUtils.random(0, 3);
             float hImpulse = hImpulseBase[forceLv];
-            float yImpulse = 0;
-            yImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
+            float xImpulse = 0;
+            xImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
 
             Vector2 trollImpulse;
             if (bombx >= 0) {
-                trollImpulse = new Vector2(-yImpulse, hImpulse);
+                trollImpulse = new Vector2(-xImpulse, hImpulse);
             } else {
-                trollImpulse = new Vector2(yImpulse, hImpulse);
+                trollImpulse = new Vector2(xImpulse, hImpulse);
             }
             if (useSecondBody) {
                 troll.torsoBody.applyLinearImpulse(trollImpulse, troll.torsoBody.getWorldCenter(), true);
@@ -1202,14 +1202,14 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
 
                 forceLv = MathUtils.random(0, 3);
                 float hImpulse = hImpulseBase[forceLv];
-                float yImpulse = 0;
-                yImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
+                float xImpulse = 0;
+                xImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
 
                 Vector2 trollImpulse;
                 if (bombx >= 0) {
-                    trollImpulse = new Vector2(-yImpulse, hImpulse);
+                    trollImpulse = new Vector2(-xImpulse, hImpulse);
                 } else {
-                    trollImpulse = new Vector2(yImpulse, hImpulse);
+                    trollImpulse = new Vector2(xImpulse, hImpulse);
                 }
                 if (useSecondBody) {
                     troll.torsoBody.applyLinearImpulse(trollImpulse, troll.torsoBody.getWorldCenter(), true);
@@ -1274,14 +1274,14 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             }
 
             float hImpulse = hImpulseBase[MathUtils.random(0, 3)];
-            float yImpulse = 0;
-            yImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
+            float xImpulse = 0;
+            xImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
 
             Vector2 trollImpulse;
             if (bombx >= 0) {
-                trollImpulse = new Vector2(-yImpulse, hImpulse);
+                trollImpulse = new Vector2(-xImpulse, hImpulse);
             } else {
-                trollImpulse = new Vector2(yImpulse, hImpulse);
+                trollImpulse = new Vector2(xImpulse, hImpulse);
             }
             if (useSecondBody) {
                 troll.torsoBody.applyLinearImpulse(trollImpulse, troll.torsoBody.getWorldCenter(), true);
@@ -1301,16 +1301,16 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                         variant, bombpos.x > 0);
 
                 float hImpulse = hImpulseBase[MathUtils.random(0, 3)];
-                float yImpulse = 0;
+                float xImpulse = 0;
 
-                yImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
+                xImpulse = MathUtils.random(pulseBaseZ / 15, pulseBaseZ / 5);
 
 
                 Vector2 trollImpulse;
                 if (bombx >= 0) {
-                    trollImpulse = new Vector2(-yImpulse, hImpulse);
+                    trollImpulse = new Vector2(-xImpulse, hImpulse);
                 } else {
-                    trollImpulse = new Vector2(yImpulse, hImpulse);
+                    trollImpulse = new Vector2(xImpulse, hImpulse);
                 }
                 if (useSecondBody) {
                     troll.torsoBody.applyLinearImpulse(trollImpulse, troll.torsoBody.getWorldCenter(), true);
@@ -1344,11 +1344,11 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             float randomYpos = MathUtils.random(-camera.viewportHeight / 4, 0f);
             Vector2 bombpos = new Vector2(bombx, randomYpos);
             float bombImpulseMod = MathUtils.random(0.3f, 0.7f);
-            int variantx = MathUtils.random(4, 11);
+            int variant = MathUtils.random(4, 11);
             Ragdoll troll = new Ragdoll(world, camera, bombpos.x, bombpos.y,
-                    variantx, bombpos.x > 0);
+                    variant, bombpos.x > 0);
 
-            if (variantx == 8) {
+            if (variant == 8) {
                 spawnBomb(5, 0, MathUtils.random(1, 4));
             }
             float yImpulse = hImpulseBase[MathUtils.random(0, 3)] * bombImpulseMod;
@@ -1367,13 +1367,13 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         resultNum = MathUtils.random(1, 2);
         for (int i = 0; i < resultNum; i++) {
             float bombImpulseMod = MathUtils.random(0.3f, 0.7f);
-            int variant3 = MathUtils.random(4, 11);
+            int variant = MathUtils.random(4, 11);
 
             float yImpulse = hImpulseBase[MathUtils.random(0, 3)] * bombImpulseMod;
             float randomYpos = MathUtils.random(-camera.viewportHeight / 4, 0f);
             Vector2 bombpos = new Vector2(bombx, randomYpos);
             Ragdoll troll2 = new Ragdoll(world, camera, -bombpos.x, bombpos.y,
-                    variant3, -bombpos.x > 0);
+                    variant, -bombpos.x > 0);
             float xImpulse = hImpulseBase[MathUtils.random(0, 3)] * bombImpulseMod;
             Vector2 trollImpulse2 = new Vector2(-xImpulse, yImpulse);
 
@@ -1465,12 +1465,12 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             } else {
                 countdown = timeLimit - frozenElapsed;
             }
-            elapsedSeconds = (int) countdown / 1000;
-            timerLabel.setText(String.format("%d:%02d", Math.max(elapsedSeconds, 0) / 60, Math.max(elapsedSeconds, 0) % 60));
+            remainingSeconds = (int) countdown / 1000;
+            timerLabel.setText(String.format("%d:%02d", Math.max(remainingSeconds, 0) / 60, Math.max(remainingSeconds, 0) % 60));
 
             // countdownSeconds starts at 10, so the timer sound plays once per second over the
             // last ten seconds.
-            if (elapsedSeconds < countdownSeconds) {
+            if (remainingSeconds < countdownSeconds) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.TIMER.name(), 0.5f);
                 countdownSeconds--;
             }
@@ -1924,7 +1924,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                     troll.draw(batch, delta);
                 } else {
                     // In classic, a regular troll that falls off the bottom unhit lights a star.
-                    // lives counts these misses, and the third one ends the run. Big trolls
+                    // livesLost counts these misses, and the third one ends the run. Big trolls
                     // (variant 12) cost nothing.
                     if (gameMode == 1 && troll.simpleDraw) {
                         if (troll.variant != 12) {
@@ -1932,8 +1932,8 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                             springSprite.setPosition(troll.headPosition.x - springSprite.getHeight() / 2,
                                     -camera.viewportHeight / 2);
                             showSpring = true;
-                            lives++;
-                            switch (lives) {
+                            livesLost++;
+                            switch (livesLost) {
                                 case 1:
                                     star1.setVisible(true);
                                     break;
@@ -1945,8 +1945,8 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                                     break;
                             }
                         }
-                        if (lives >= 3) {
-                            lives = 0;
+                        if (livesLost >= 3) {
+                            livesLost = 0;
                             spawnTimer.pause();
                             SoundManager.getInstance().pauseGameMusic();
                             animateGameOver();
@@ -2120,9 +2120,9 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             int hits = ++lifeHits;
             // Life back: after 10 or more hits while exactly 2 stars are lit, one miss is
             // forgiven. lifeHits keeps growing until that happens.
-            if (hits >= 10 & gameMode == 1 & lives == 2) {
+            if (hits >= 10 & gameMode == 1 & livesLost == 2) {
                 lifeHits = 0;
-                lives--;
+                livesLost--;
                 bonusPopup.flash(MainGame.getInstance().getString(R.string.earn_life));
                 bonusPopup.setPosition(stage.getWidth() / 2, stage.getHeight() / 2);
                 star2.setVisible(false);
@@ -2326,8 +2326,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         // for trolls and the bombs' sideways push (default 4).
         pulseBase  = prefs.getFloat("pulsebase", 9f);
         pulseBaseZ = prefs.getFloat("pulsebasez", 4f);
-        int idWallPaper = prefs.getInt("wallselected", 1);
-        this.wallType = idWallPaper;
+        this.wallType = prefs.getInt("wallselected", 1);
         background = Assets.getInstance().getWallAtlas(wallType).findRegion("background");
 
         sprites.clear();
@@ -2618,7 +2617,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
         frozen = false;
         doubleScore = false;
         twisterActive = false;
-        lives = 0;
+        livesLost = 0;
         // Durations and intervals are in milliseconds. They are read only when Loading starts the
         // run, so setting them this late in show() is still in time.
         classicDuration = 60000;
@@ -2719,7 +2718,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                         hero.body.getWorldCenter(), true);
                 // In Box2D positive angular impulse is counter-clockwise, so -25 spins the saw
                 // clockwise.
-                hero.body.applyAngularImpulse(-spinX, true);
+                hero.body.applyAngularImpulse(-spinImpulse, true);
 
             }
         }
