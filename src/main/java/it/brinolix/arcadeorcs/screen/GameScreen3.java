@@ -80,7 +80,7 @@ public class GameScreen3 extends BaseScreen {
     private MessageDialog messageBox;
     private TextureAtlas atlas;
     private TopBar hudBar;
-    private FontStyle uiSkin;
+    private FontStyle messageFont;
     private FontStyle labelFont;
     private RewardedAd rewardedAd;
 
@@ -109,7 +109,7 @@ public class GameScreen3 extends BaseScreen {
      * These are the possible star payouts for the result-screen video. MathUtils.random(0, 3) is
      * inclusive, so all four entries can be drawn, and its bound must match the array length.
      */
-    private static final int[] valueX = new int[]{1500, 1800, 2100, 2500};
+    private static final int[] VIDEO_STAR_REWARDS = new int[]{1500, 1800, 2100, 2500};
     private FontStyle costFont;
     private FontStyle xpFont;
     /**
@@ -127,11 +127,11 @@ public class GameScreen3 extends BaseScreen {
     private int totalXp;
     private Pixmap screenshot;
     private boolean sharing;
-    private int cont;
+    private int hourglassFrameCount;
     private ResizableImage hourglassImage;
     /**
-     * Number of frames the hourglass is drawn before sharing. cont counts them and is reset to 0
-     * afterwards.
+     * Number of frames the hourglass is drawn before sharing. hourglassFrameCount counts them and
+     * is reset to 0 afterwards.
      */
     private static final int HOURGLASS_FRAMES = 2;
     private boolean bonusGiven;
@@ -141,8 +141,8 @@ public class GameScreen3 extends BaseScreen {
     private int timeBonus, gameMode;
     private int rewardX, xpPoint;
     private TextureRegion backRegion;
-    private ResizableImage imagerRegion;
-    private float buttonHeight;
+    private ResizableImage bottomStrip;
+    private float startButtonWidth;
     private float buttonSize;
     private final OrthographicCamera camera;
     private final Stage stage;
@@ -167,7 +167,7 @@ public class GameScreen3 extends BaseScreen {
         batch.setProjectionMatrix(camera.combined);
 
         //FONTSTYLE
-        uiSkin =  MainGame.getInstance().creamFont;
+        messageFont =  MainGame.getInstance().creamFont;
         // The label font size is 30% of the screen height, e.g. 324 for a 1080-pixel screen.
         int fontSize = (int) (Gdx.graphics.getHeight() * 0.3f);
         Color fontColor = new Color(0.972549f, 0.50980395f, 0.0f, 1);
@@ -226,12 +226,12 @@ public class GameScreen3 extends BaseScreen {
             batch.draw(backRegion, -camera.viewportWidth / 2f, -camera.viewportHeight / 2f, camera.viewportWidth, camera.viewportHeight);
         } else {
             hourglassImage.draw(batch, 1f);
-            cont++;
+            hourglassFrameCount++;
             // The share call waits until the hourglass has been drawn for HOURGLASS_FRAMES frames,
             // so at least one frame showing it reaches the screen before AppUtils.shareImage runs.
             // A failure shows error_share; either way the hidden widgets come back.
-            if (cont == HOURGLASS_FRAMES) {
-                cont = 0;
+            if (hourglassFrameCount == HOURGLASS_FRAMES) {
+                hourglassFrameCount = 0;
                 sharing = false;
                 try {
                     AppUtils.shareImage(MainGame.getInstance().activity, AppUtils.toBitmap(screenshot));
@@ -281,11 +281,11 @@ public class GameScreen3 extends BaseScreen {
         TextureRegion texRegion = atlas.findRegion("panelmenu");
         // A strip 16.5% of the stage high runs along the bottom, pushed down by a tenth of its own
         // height and turned 180 degrees about its centre. A new one replaces it on every show.
-        if (imagerRegion != null) imagerRegion.remove();
-        imagerRegion = new ResizableImage(texRegion, 0, -stage.getHeight() * 0.165f * 0.1f, stage.getWidth(), stage.getHeight() * 0.165f);
-        imagerRegion.setOrigin(imagerRegion.width / 2, imagerRegion.height / 2);
-        imagerRegion.rotateBy(180);
-        stage.addActor(imagerRegion);
+        if (bottomStrip != null) bottomStrip.remove();
+        bottomStrip = new ResizableImage(texRegion, 0, -stage.getHeight() * 0.165f * 0.1f, stage.getWidth(), stage.getHeight() * 0.165f);
+        bottomStrip.setOrigin(bottomStrip.width / 2, bottomStrip.height / 2);
+        bottomStrip.rotateBy(180);
+        stage.addActor(bottomStrip);
 
 
         // The hourglass is 20% of the viewport height tall and 60% of that wide (216 x 129.6 for
@@ -295,9 +295,9 @@ public class GameScreen3 extends BaseScreen {
         hourglassImage.setVisible(false);
 
         //Button Share
-        buttonHeight = (stage.getHeight() * 0.105f)*2.50f;
-        // buttonSize is 10.5% of the stage height, and buttonHeight is 2.5 times it, used as the
-        // start button's width: 113.4 and 283.5 on a 1080-high stage.
+        startButtonWidth = (stage.getHeight() * 0.105f)*2.50f;
+        // buttonSize is 10.5% of the stage height, and startButtonWidth is 2.5 times it:
+        // 113.4 and 283.5 on a 1080-high stage.
         buttonSize = stage.getHeight() * 0.105f;
 
         if (shareButton != null) shareButton.remove();
@@ -326,7 +326,7 @@ public class GameScreen3 extends BaseScreen {
         });
         //Button Start
         if (startButton != null) startButton.remove();
-        startButton = new TouchButton(Assets.getInstance().getSkin(), "buttonStart", 0, 0, buttonHeight, buttonSize);
+        startButton = new TouchButton(Assets.getInstance().getSkin(), "buttonStart", 0, 0, startButtonWidth, buttonSize);
         startButton.setPosition(stage.getWidth() * 3 / 4, stage.getHeight() * 1 / 4);
         startButton.setName("buttonStart");
         startButton.setVisible(false);
@@ -469,7 +469,7 @@ public class GameScreen3 extends BaseScreen {
 
             // A new payout is drawn each time. The reward callback pays the label text, not
             // rewardX.
-            rewardX = valueX[MathUtils.random(0, 3)];
+            rewardX = VIDEO_STAR_REWARDS[MathUtils.random(0, 3)];
             ((AlignedLabel) resultPanel.getActorByName("labelXVideo")).setText("+" + rewardX);
 
             ((AlignedLabel) resultPanel.getActorByName("labelTitle")).setText(title);
@@ -500,19 +500,19 @@ public class GameScreen3 extends BaseScreen {
                         // Shows the wall label up to its first line break. The label must contain
                         // "\n", since substring(0, -1) throws.
                         String string = AppUtils.getWallLabel(prefs.getInt("wallselected", 1)).substring(0, AppUtils.getWallLabel(prefs.getInt("wallselected", 1)).indexOf("\n"));
-                        AlignedLabel labelV = (AlignedLabel) upgradePanel.getActorByName("wallName");
-                        labelV.setText(string);
-                        TextureAtlas.AtlasRegion textureAtlas = atlas.findRegion("walls");
+                        AlignedLabel labelWall = (AlignedLabel) upgradePanel.getActorByName("wallName");
+                        labelWall.setText(string);
+                        TextureAtlas.AtlasRegion wallsRegion = atlas.findRegion("walls");
                         // walls is a strip of 64 x 64 cells, one per wall, starting at wall 1:
                         // wall 3 starts at x = 128.
-                        TextureRegion textureRegion = new TextureRegion(textureAtlas, (64 * (prefs.getInt("wallselected", 1) - 1)), 0, 64, 64);
+                        TextureRegion textureRegion = new TextureRegion(wallsRegion, (64 * (prefs.getInt("wallselected", 1) - 1)), 0, 64, 64);
                         ResizableImage imageSel = (ResizableImage) upgradePanel.getActorByName("wallSel");
                         imageSel.setDrawable(new TextureRegionDrawable(textureRegion));
 
                         String sawtext = AppUtils.getSawLabel(prefs.getInt("sawselected", 1)).substring(0, AppUtils.getSawLabel(prefs.getInt("sawselected", 1)).indexOf("\n"));
                         ((AlignedLabel) upgradePanel.getActorByName("sawName")).setText(sawtext);
-                        ResizableImage sawTextureRegion = (ResizableImage) upgradePanel.getActorByName("sawSel");
-                        sawTextureRegion.setDrawable(new TextureRegionDrawable(Assets.getInstance().getPackAtlas().findRegion("saw" + prefs.getInt("sawselected", 1))));
+                        ResizableImage imageSaw = (ResizableImage) upgradePanel.getActorByName("sawSel");
+                        imageSaw.setDrawable(new TextureRegionDrawable(Assets.getInstance().getPackAtlas().findRegion("saw" + prefs.getInt("sawselected", 1))));
 
                     }
                 }), Actions.delay(2, Actions.run(new Runnable() {
@@ -545,17 +545,17 @@ public class GameScreen3 extends BaseScreen {
                             levelUpWindow.setModal(true);
 
                         }
-                        boolean save = false;
+                        boolean hasXp = false;
                         if (xpPoint > 0) {
-                            save = true;
+                            hasXp = true;
                         }
                         // & evaluates both sides. The spinner runs only when the start button is
                         // hidden and there is XP to show.
-                        if (!startButton.isVisible() & save) {
+                        if (!startButton.isVisible() & hasXp) {
 
                             SoundManager.getInstance().playSound(SoundManager.SoundEffect.SPINNER.name(),10);
                             ResizableImage xp = (ResizableImage) hudBar.getActorByName("starXp");
-                            xp.setOrigin(1);
+                            xp.setOrigin(Align.center);
 
 
                             xp.setVisible(true);
@@ -599,17 +599,17 @@ public class GameScreen3 extends BaseScreen {
                             startButton.setVisible(false);
                             shareButton.setVisible(false);
                             String string = AppUtils.getWallLabel(prefs.getInt("wallselected", 1)).substring(0, AppUtils.getWallLabel(prefs.getInt("wallselected", 1)).indexOf("\n"));
-                            AlignedLabel labelV = (AlignedLabel) upgradePanel.getActorByName("wallName");
-                            labelV.setText(string);
-                            TextureAtlas.AtlasRegion textureAtlas = atlas.findRegion("walls");
-                            TextureRegion textureRegion = new TextureRegion(textureAtlas, (64 * (prefs.getInt("wallselected", 1) - 1)), 0, 64, 64);
+                            AlignedLabel labelWall = (AlignedLabel) upgradePanel.getActorByName("wallName");
+                            labelWall.setText(string);
+                            TextureAtlas.AtlasRegion wallsRegion = atlas.findRegion("walls");
+                            TextureRegion textureRegion = new TextureRegion(wallsRegion, (64 * (prefs.getInt("wallselected", 1) - 1)), 0, 64, 64);
                             ResizableImage imageSel = (ResizableImage) upgradePanel.getActorByName("wallSel");
                             imageSel.setDrawable(new TextureRegionDrawable(textureRegion));
 
                             String sawtext = AppUtils.getSawLabel(prefs.getInt("sawselected", 1)).substring(0, AppUtils.getSawLabel(prefs.getInt("sawselected", 1)).indexOf("\n"));
                             ((AlignedLabel) upgradePanel.getActorByName("sawName")).setText(sawtext);
-                            ResizableImage sawTextureRegion = (ResizableImage) upgradePanel.getActorByName("sawSel");
-                            sawTextureRegion.setDrawable(new TextureRegionDrawable(Assets.getInstance().getPackAtlas().findRegion("saw" + prefs.getInt("sawselected", 1))));
+                            ResizableImage imageSaw = (ResizableImage) upgradePanel.getActorByName("sawSel");
+                            imageSaw.setDrawable(new TextureRegionDrawable(Assets.getInstance().getPackAtlas().findRegion("saw" + prefs.getInt("sawselected", 1))));
 
                         }
                     }), Actions.delay(2, Actions.run(new Runnable() {
@@ -633,17 +633,17 @@ public class GameScreen3 extends BaseScreen {
                                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.SUCCESS.name(),5);
 
                             }
-                            boolean save = false;
+                            boolean hasXp = false;
                             if (xpPoint > 0) {
-                                save = true;
+                                hasXp = true;
                             }
                             // Unlike the other branch, the spinner here does not depend on the
                             // start button being hidden.
-                            if (save) {
+                            if (hasXp) {
 
                                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.SPINNER.name(),10);
                                 ResizableImage xp = (ResizableImage) hudBar.getActorByName("starXp");
-                                xp.setOrigin(1);
+                                xp.setOrigin(Align.center);
 
 
                                 xp.setVisible(true);
@@ -774,7 +774,7 @@ public class GameScreen3 extends BaseScreen {
         // with a 108-high HUD it is 576 x 384, and yP = 1080 - 192 - 108 = 780.
         float yP = stage.getHeight() - stage.getWidth() / 3 * 2 / 3 / 2 - hudBar.getHeight();
         if (messageBox != null) messageBox.getActor().remove();
-        messageBox = new MessageDialog(0, yP, stage.getWidth() / 3, stage.getWidth() / 3 * 2 / 3, uiSkin);
+        messageBox = new MessageDialog(0, yP, stage.getWidth() / 3, stage.getWidth() / 3 * 2 / 3, messageFont);
         if (!stage.getActors().contains(messageBox.getActor(), true))
             stage.addActor(messageBox.getActor());
         messageBox.setModal(true);
@@ -806,17 +806,17 @@ public class GameScreen3 extends BaseScreen {
         levelUpWindow.findActor("star").setVisible(false);
         levelUpWindow.findActor("labelStarPoints").setVisible(false);
 
-        // The local level shadows the field and holds the challenge code to save: levels 2, 4, 7,
+        // openedLevel holds the challenge code to save: levels 2, 4, 7,
         // 9, 11 and 13 store codes 2 to 7. Cases that unlock a saw or wall return early and store
         // the unlock through AppUtils instead.
-        int level = 0;
+        int openedLevel = 0;
         switch (levelUp) {
             case 2:
 
                 ((AlignedLabel) levelUpWindow.findActor("labelItems")).setText(MainGame.getInstance().getString(R.string.items_unlocked));
                 ((AlignedLabel) levelUpWindow.findActor("item1")).setText(MainGame.getInstance().getString(R.string.restful_unlocked));
                 levelUpWindow.findActor("item1").setVisible(true);
-                level = 2;
+                openedLevel = 2;
 
                 break;
             case 3:
@@ -833,7 +833,7 @@ public class GameScreen3 extends BaseScreen {
                 ((AlignedLabel) levelUpWindow.findActor("item1")).setText(MainGame.getInstance().getString(R.string.arcade_unlocked));
                 levelUpWindow.findActor("item1").setVisible(true);
 
-                level = 3;
+                openedLevel = 3;
 
                 break;
             case 7:
@@ -844,7 +844,7 @@ public class GameScreen3 extends BaseScreen {
                 // The code is also added to the in-memory list, so the challenge picker unlocks
                 // without re-reading storage. Codes 2 and 3 are only saved.
                 levelList.add(4);
-                level = 4;
+                openedLevel = 4;
                 break;
             case 9:
 
@@ -852,7 +852,7 @@ public class GameScreen3 extends BaseScreen {
                 ((AlignedLabel) levelUpWindow.findActor("item1")).setText(MainGame.getInstance().getString(R.string.swinging_unlocked));
                 levelUpWindow.findActor("item1").setVisible(true);
                 levelList.add(5);
-                level = 5;
+                openedLevel = 5;
                 break;
             case 11:
 
@@ -860,7 +860,7 @@ public class GameScreen3 extends BaseScreen {
                 ((AlignedLabel) levelUpWindow.findActor("item1")).setText(MainGame.getInstance().getString(R.string.bouncy_unlocked));
                 levelUpWindow.findActor("item1").setVisible(true);
                 levelList.add(6);
-                level = 6;
+                openedLevel = 6;
                 break;
             case 13:
 
@@ -868,7 +868,7 @@ public class GameScreen3 extends BaseScreen {
                 ((AlignedLabel) levelUpWindow.findActor("item1")).setText(MainGame.getInstance().getString(R.string.swarm_unlocked));
                 levelUpWindow.findActor("item1").setVisible(true);
                 levelList.add(7);
-                level = 7;
+                openedLevel = 7;
                 break;
             case 12:
 
@@ -977,7 +977,7 @@ public class GameScreen3 extends BaseScreen {
 
         }
         // Reached only by the game-mode cases. Nothing checks whether the code is already stored.
-        saveLevelOpen(level);
+        saveLevelOpen(openedLevel);
     }
 
 
@@ -1086,10 +1086,9 @@ public class GameScreen3 extends BaseScreen {
 
         // Integer division gives one star per full 20 points, plus bonus stars: 135 points with 2
         // bonus stars give 6 + 2 = 8.
-        int result = runStats.points / 20;
+        numStars = runStats.points / 20 + runStats.bonusStars;
 
-        numStars = result + runStats.bonusStars;
-        int xppoint;
+        int gainedXp;
 
         if (numStars > 0) {
 
@@ -1103,9 +1102,9 @@ public class GameScreen3 extends BaseScreen {
 
         // For 130 points or more calculateXp is random, so this value can differ from the one
         // drawn in buildResultPanel. This one is the value shown and saved.
-        xppoint = calculateXp(runStats.points) + runStats.bonusXp;
-        if (xppoint>0) {
-            xpPoint = xppoint;
+        gainedXp = calculateXp(runStats.points) + runStats.bonusXp;
+        if (gainedXp>0) {
+            xpPoint = gainedXp;
 
             ((AlignedLabel) resultPanel.getActorByName("labelXpPoint")).setText("+" + xpPoint + " XP");
             ((AlignedLabel) resultPanel.getActorByName("labelXpPoint")).setVisible(true);
@@ -1389,7 +1388,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
         float buttonwidth = buttonHeight * 2.5f;
 
 
-        AlignedLabel labelV;
+        AlignedLabel labelWall;
         AlignedLabel labelSaw;
 
         // costPow shows the running cost; the checkbox listeners update it directly.
@@ -1407,15 +1406,15 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
         pRight.setPosition(width / 2 - width / 3, -height / 2);
         pRight.setName("panelRight");
 
-        Image panel2 = new Image(Assets.getInstance().getSkin().getAtlas().findRegion("window"));
-        panel2.setSize(width / 3, (height * 0.8f));
-        panel2.setPosition(-width / 3 / 2, height / 2 - (height * 0.8f));
-        panel2.setName("panelPawerUp");
+        Image panelPowerUp = new Image(Assets.getInstance().getSkin().getAtlas().findRegion("window"));
+        panelPowerUp.setSize(width / 3, (height * 0.8f));
+        panelPowerUp.setPosition(-width / 3 / 2, height / 2 - (height * 0.8f));
+        panelPowerUp.setName("panelPawerUp");
 
-        ResizableImage plus = new ResizableImage(atlas.findRegion("hourglassplus"), panel2.getX() + (buttonHeight) * 0.5f, panel2.getY() + panel2.getHeight() - buttonHeight * 1.5f,
+        ResizableImage plusTime = new ResizableImage(atlas.findRegion("hourglassplus"), panelPowerUp.getX() + (buttonHeight) * 0.5f, panelPowerUp.getY() + panelPowerUp.getHeight() - buttonHeight * 1.5f,
                 buttonHeight * 0.75f, buttonHeight * 0.75f);
-        plus.setName("plusTime");
-        final IconButton checkTime = new IconButton(Assets.getInstance().getSkin(), "checkBox", panel2.getX() + panel2.getWidth() / 2, plus.getY() + buttonHeight * 0.3f, buttonwidth * 0.4f, buttonHeight * 0.6f);
+        plusTime.setName("plusTime");
+        final IconButton checkTime = new IconButton(Assets.getInstance().getSkin(), "checkBox", panelPowerUp.getX() + panelPowerUp.getWidth() / 2, plusTime.getY() + buttonHeight * 0.3f, buttonwidth * 0.4f, buttonHeight * 0.6f);
 
         checkTime.setName("checkBoxTime");
         checkTime.addListener(new ClickListener() {
@@ -1453,14 +1452,14 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
         labelCostTime.setPosition(checkTime.getX() + checkTime.getWidth() * 1.1f, checkTime.getY());
         labelCostTime.setName("labelCostTime");
 
-        Image img = new FixedImage(Assets.getInstance().getPanelAtlas().findRegion("star"), labelCostTime.getX() + labelCostTime.getWidth(),
+        Image starTime = new FixedImage(Assets.getInstance().getPanelAtlas().findRegion("star"), labelCostTime.getX() + labelCostTime.getWidth(),
                 checkTime.getY() + checkTime.getHeight() * 0.8f, checkTime.getHeight() * 0.5f, checkTime.getHeight() * 0.5f);
-        img.setName("starTime");
+        starTime.setName("starTime");
 
-        ResizableImage plusTroll = new ResizableImage(atlas.findRegion("orcsplus"), panel2.getX() + (buttonHeight) * 0.5f, panel2.getY() + panel2.getHeight() - buttonHeight * 1.5f - buttonHeight * 0.75f,
+        ResizableImage plusTroll = new ResizableImage(atlas.findRegion("orcsplus"), panelPowerUp.getX() + (buttonHeight) * 0.5f, panelPowerUp.getY() + panelPowerUp.getHeight() - buttonHeight * 1.5f - buttonHeight * 0.75f,
                 buttonHeight * 0.75f, buttonHeight * 0.75f);
-        plus.setName("plusTrool");
-        final IconButton checkTroll = new IconButton(Assets.getInstance().getSkin(), "checkBox", panel2.getX() + panel2.getWidth() / 2, plusTroll.getY() + buttonHeight * 0.3f, buttonwidth * 0.4f, buttonHeight * 0.6f);
+        plusTime.setName("plusTrool");
+        final IconButton checkTroll = new IconButton(Assets.getInstance().getSkin(), "checkBox", panelPowerUp.getX() + panelPowerUp.getWidth() / 2, plusTroll.getY() + buttonHeight * 0.3f, buttonwidth * 0.4f, buttonHeight * 0.6f);
         checkTroll.setName("checkBoxTroll");
         checkTroll.addListener(new ClickListener() {
             @Override
@@ -1497,10 +1496,10 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                 checkTroll.getY() + checkTroll.getHeight() * 0.8f, checkTroll.getHeight() * 0.5f, checkTroll.getHeight() * 0.5f);
         imgTroll.setName("starTroll");
 
-        ResizableImage plusBomb = new ResizableImage(atlas.findRegion("bombarrow"), panel2.getX() + (buttonHeight) * 0.5f, panel2.getY() + panel2.getHeight() - buttonHeight * 1.5f - buttonHeight * 0.75f*2,
+        ResizableImage plusBomb = new ResizableImage(atlas.findRegion("bombarrow"), panelPowerUp.getX() + (buttonHeight) * 0.5f, panelPowerUp.getY() + panelPowerUp.getHeight() - buttonHeight * 1.5f - buttonHeight * 0.75f*2,
                 buttonHeight * 0.75f, buttonHeight * 0.75f);
         plusBomb.setName("plusBomb");
-        final IconButton checkBomb = new IconButton(Assets.getInstance().getSkin(), "checkBox", panel2.getX() + panel2.getWidth() / 2, plusBomb.getY() + buttonHeight * 0.3f, buttonwidth * 0.4f, buttonHeight * 0.6f);
+        final IconButton checkBomb = new IconButton(Assets.getInstance().getSkin(), "checkBox", panelPowerUp.getX() + panelPowerUp.getWidth() / 2, plusBomb.getY() + buttonHeight * 0.3f, buttonwidth * 0.4f, buttonHeight * 0.6f);
         checkBomb.setName("checkBoxBomb");
         checkBomb.addListener(new ClickListener() {
             @Override
@@ -1539,10 +1538,10 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                 checkBomb.getY() + checkBomb.getHeight() * 0.8f, checkBomb.getHeight() * 0.5f, checkBomb.getHeight() * 0.5f);
         imgBomb.setName("starBomb");
 
-        AlignedLabel CostTot = new AlignedLabel("Total cost", MainGame.getInstance().creamFont.createLabelStyle(), 0, 0, Align.center);
-        CostTot.setPosition(panel2.getX() + buttonHeight, plusBomb.getY() - CostTot.getHeight() * 1.2f);
-        CostTot.setName("labelCostTot");
-        costPow.setPosition(CostTot.getX() + CostTot.getWidth() * 1.2f, CostTot.getY());
+        AlignedLabel labelCostTot = new AlignedLabel("Total cost", MainGame.getInstance().creamFont.createLabelStyle(), 0, 0, Align.center);
+        labelCostTot.setPosition(panelPowerUp.getX() + buttonHeight, plusBomb.getY() - labelCostTot.getHeight() * 1.2f);
+        labelCostTot.setName("labelCostTot");
+        costPow.setPosition(labelCostTot.getX() + labelCostTot.getWidth() * 1.2f, labelCostTot.getY());
         costPow.setName("labelCostPowUp");
 
         Image imgTot = new FixedImage(Assets.getInstance().getPanelAtlas().findRegion("star"), imgTroll.getX(),
@@ -1550,7 +1549,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
         imgTot.setName("starCost");
 
         TouchButton buttonVideo = new TouchButton(Assets.getInstance().getSkin(),"buttonVideo",0,0,buttonHeight * 0.75f,buttonHeight * 0.75f);
-        buttonVideo.setPosition(panel2.getX()+panel2.getWidth()*0.75f-buttonVideo.getWidth()/2, panel2.getY()+buttonVideo.getHeight()*1.1f);
+        buttonVideo.setPosition(panelPowerUp.getX()+panelPowerUp.getWidth()*0.75f-buttonVideo.getWidth()/2, panelPowerUp.getY()+buttonVideo.getHeight()*1.1f);
         buttonVideo.setName("buttonVideo");
         buttonVideo.addListener(new ChangeListener() {
 
@@ -1571,13 +1570,13 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                                         switch (adAction) {
                                             case 1:
 
-                                                AlignedLabel xProd = (AlignedLabel)resultPanel.getActorByName("labelXVideo");
+                                                AlignedLabel labelXVideo = (AlignedLabel)resultPanel.getActorByName("labelXVideo");
                                                 // The amount is read back from the label, not from
                                                 // rewardX. Integer.parseInt accepts the leading
                                                 // plus, so "+1800" yields 1800. The stored stars add
                                                 // it on top of the run's stars already saved by
                                                 // updateResultLabels.
-                                                int amount = Integer.parseInt(xProd.getText().toString());
+                                                int amount = Integer.parseInt(labelXVideo.getText().toString());
 
                                                 prefs.edit().putInt("starpoints",numStars+totalStars+amount).commit();
                                                 break;
@@ -1616,13 +1615,13 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
         // Disabled until an ad has loaded.
         buttonVideo.setDisabled(rewardedAd == null);
         AlignedLabel labelFree = new AlignedLabel("Free", MainGame.getInstance().creamFont.createLabelStyle(),0,0,Align.center);
-        labelFree.setPosition(panel2.getX()+buttonHeight,panel2.getY()+buttonVideo.getHeight()*1.1f);
+        labelFree.setPosition(panelPowerUp.getX()+buttonHeight,panelPowerUp.getY()+buttonVideo.getHeight()*1.1f);
         labelFree.setName("labelFree");
 
         String name = AppUtils.getWallLabel(prefs.getInt("wallselected", 1)).substring(0, AppUtils.getWallLabel(prefs.getInt("wallselected", 1)).indexOf("\n"));
-        labelV = new AlignedLabel(name, MainGame.getInstance().creamFont.createLabelStyle(), 0, 0, Align.center);
-        labelV.setPosition(-width / 3 - labelV.getWidth() / 2, height / 4f);
-        labelV.setName("wallName");
+        labelWall = new AlignedLabel(name, MainGame.getInstance().creamFont.createLabelStyle(), 0, 0, Align.center);
+        labelWall.setPosition(-width / 3 - labelWall.getWidth() / 2, height / 4f);
+        labelWall.setName("wallName");
         // Uses the same strip indexing as show(), but with the cell size scaled by MainGame.scaleX
         // and scaleY. At scale 1, wall 3 starts at x = 128.
         TextureRegion region = new TextureRegion(atlas.findRegion("walls"), (int)(64*MainGame.scaleX) * (prefs.getInt("wallselected", 1) - 1), 0, (int)(64*MainGame.scaleX),(int)(64*MainGame.scaleY));
@@ -1756,14 +1755,14 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
         upgradePanel.addActor(imageSaw);
         upgradePanel.addActor(labelSaw);
         upgradePanel.addActor(imageSel);
-        upgradePanel.addActor(labelV);
-        upgradePanel.addActor(panel2);
+        upgradePanel.addActor(labelWall);
+        upgradePanel.addActor(panelPowerUp);
         upgradePanel.addActor(buttonVideo);
         upgradePanel.addActor(labelFree);
         upgradePanel.addActor(checkTime);
-        upgradePanel.addActor(plus);
+        upgradePanel.addActor(plusTime);
         upgradePanel.addActor(labelCostTime);
-        upgradePanel.addActor(img);
+        upgradePanel.addActor(starTime);
         upgradePanel.addActor(checkTroll);
         upgradePanel.addActor(plusTroll);
         upgradePanel.addActor(labelCostTroll);
@@ -1773,7 +1772,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
         upgradePanel.addActor(labelCostBomb);
         upgradePanel.addActor(imgBomb);
         upgradePanel.addActor(costPow);
-        upgradePanel.addActor(CostTot);
+        upgradePanel.addActor(labelCostTot);
         upgradePanel.addActor(imgTot);
         upgradePanel.addActor(power);
         upgradePanel.addActor(buttonWall);
@@ -1868,8 +1867,8 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                                         switch (adAction) {
                                             case 1:
 
-                                                AlignedLabel xProd = (AlignedLabel)resultPanel.getActorByName("labelXVideo");
-                                                int amount = Integer.parseInt(xProd.getText().toString());
+                                                AlignedLabel labelXVideo = (AlignedLabel)resultPanel.getActorByName("labelXVideo");
+                                                int amount = Integer.parseInt(labelXVideo.getText().toString());
 
                                                 prefs.edit().putInt("starpoints",numStars+totalStars+amount).commit();
                                                 break;
@@ -1897,7 +1896,7 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
 
         // rewardX is drawn here once at build time; shows of the result draw it again and rewrite
         // the label.
-        rewardX = valueX[MathUtils.random(0, 3)];
+        rewardX = VIDEO_STAR_REWARDS[MathUtils.random(0, 3)];
         AlignedLabel labelVideo = new AlignedLabel("+" + rewardX, MainGame.getInstance().greenFont.createLabelStyle(), 0, 0, Align.center);
 
         labelVideo.setPosition(-labelVideo.getWidth() - labelVideo.getHeight()*0.4f, buttonVideo.getY());
@@ -2014,11 +2013,11 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
         item2.setName("item2");
         item2.setVisible(false);
 
-        TouchButton buttonOk2 = new TouchButton(Assets.getInstance().getSkin(), "buttonClose", width / 2, buttonHeight, buttonHeight, buttonHeight);
+        TouchButton buttonOk = new TouchButton(Assets.getInstance().getSkin(), "buttonClose", width / 2, buttonHeight, buttonHeight, buttonHeight);
 
-        buttonOk2.setName("buttonOk");
+        buttonOk.setName("buttonOk");
 
-        buttonOk2.addListener(new InputListener() {
+        buttonOk.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
@@ -2028,13 +2027,13 @@ prefs.edit().putInt("xppoints", xpPoint+totalXp).commit();
                 // bonus.
                 levelUpWindow.setModal(false);
                 levelUpWindow.setVisible(false);
-                AlignedLabel lv = (AlignedLabel) hudBar.getActorByName("labelStars");
-                lv.setText(String.valueOf(totalStars));
+                AlignedLabel labelStars = (AlignedLabel) hudBar.getActorByName("labelStars");
+                labelStars.setText(String.valueOf(totalStars));
                 return true;
             }
         });
 
-        levelUpWindow.addActor(buttonOk2);
+        levelUpWindow.addActor(buttonOk);
         levelUpWindow.addActor(titleBar);
         levelUpWindow.addActor(labelTitle);
         levelUpWindow.addActor(labelLevel);
