@@ -151,7 +151,7 @@ public class RunTest {
                 assertTrue(seconds() >= clock - 1);
                 frozen = true;
             }
-            Vector2 at = critical ? null : orc(t -> t.Kamikaze);
+            Vector2 at = critical ? null : orc(t -> t.kamikaze);
             if (at == null && !exploded) at = bomb();
             if (at == null && !frozen) at = orc(t -> t.variant == 1);
             if (at != null) aim(at); else host.frame();

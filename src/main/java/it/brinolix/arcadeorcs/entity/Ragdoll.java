@@ -46,7 +46,7 @@ public class Ragdoll {
     private float startX;
     private float startY;
 
-    public Vector2 headPosition;
+    public Vector2 torsoPosition;
     public SplashActor indicator;
 
     private float unitWidth;
@@ -88,7 +88,7 @@ public class Ragdoll {
     Sprite leftArmSprite;
     Sprite rightArmSprite;
 
-    public boolean Kamikaze;
+    public boolean kamikaze;
 
     Joint neckJoint;
     Joint leftLegJoint;
@@ -115,7 +115,7 @@ public class Ragdoll {
         this.camera = camera;
         this.startX = startX;
         this.startY = startY;
-        this.headPosition = new Vector2();
+        this.torsoPosition = new Vector2();
         this.indicator = new SplashActor(VectorUtils.screenToWorldX(this.camera, 10));
         unitWidth = MainGame.scaleX;
         unitHeight = MainGame.scaleY;
@@ -265,9 +265,9 @@ public class Ragdoll {
         this.rightLegSprite.draw(batch);
 
         Vector2 torsoPos = this.torsoBody.getPosition();
-        // headPosition holds the torso position, and bustBox is centred on it below.
-        headPosition = torsoPos;
-        this.torsoSprite.setPosition(torsoPos.x - (this.torsoSprite.getWidth() / 2), headPosition.y - (this.torsoSprite.getHeight() / 2));
+        // bustBox is centred on the torso position below.
+        torsoPosition = torsoPos;
+        this.torsoSprite.setPosition(torsoPos.x - (this.torsoSprite.getWidth() / 2), torsoPosition.y - (this.torsoSprite.getHeight() / 2));
         float torsoAngle = this.torsoBody.getAngle() * MathUtils.radiansToDegrees;
         this.torsoSprite.setRotation(torsoAngle);
         this.torsoSprite.draw(batch);
@@ -291,7 +291,7 @@ public class Ragdoll {
         this.headSprite.setRotation(headAngle);
         this.headSprite.draw(batch);
 
-        this.bustBox.setPosition(this.headPosition.x - (this.bustBox.getWidth() / 2), this.headPosition.y - (this.bustBox.getHeight() / 2));
+        this.bustBox.setPosition(this.torsoPosition.x - (this.bustBox.getWidth() / 2), this.torsoPosition.y - (this.bustBox.getHeight() / 2));
         this.headBox.setPosition(headPos.x - (this.headBox.getWidth() / 2), headPos.y - (this.headBox.getHeight() / 2));
         // The indicator effects show only when savePosition has set simpleDraw to false.
         if (!simpleDraw) {

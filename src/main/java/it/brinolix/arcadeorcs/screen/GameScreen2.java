@@ -960,7 +960,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             // happens about one time in three. 250 ms and 800 ms never match, so follow-up rounds
             // and the troll power-up give no criticals.
             if (spawnDelay == spawnIntervals[MathUtils.random(0, 2)]) {
-                troll.Kamikaze = true;
+                troll.kamikaze = true;
             }
 
             forceLv = MathUtils.random(0, 3);
@@ -1070,7 +1070,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             Ragdoll troll = new Ragdoll(world, camera, bombpos.x, bombpos.y,
                     variant, bombpos.x > 0);
             if (spawnDelay == spawnIntervals[MathUtils.random(0, 2)]) {
-                troll.Kamikaze = true;
+                troll.kamikaze = true;
             }
 
             float hImpulse = hImpulseBase[MathUtils.random(0, 3)];
@@ -1167,7 +1167,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             // Same critical rule as in arcade, but over indexes 2..5, so about one time in four.
             // The 2000 ms power-up delay never matches.
             if (spawnDelay == spawnIntervals[MathUtils.random(2, 5)]) {
-                troll.Kamikaze = true;
+                troll.kamikaze = true;
             }
 
             forceLv = MathUtils.random(0, 3);
@@ -1270,7 +1270,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             // Zen delays are drawn to the millisecond. This matches only when the delay lands
             // exactly on 2500 or 3000 and also equals the drawn table value.
             if (spawnDelay == spawnIntervals[MathUtils.random(2, 5)]) {
-                troll.Kamikaze = true;
+                troll.kamikaze = true;
             }
 
             float hImpulse = hImpulseBase[MathUtils.random(0, 3)];
@@ -1929,7 +1929,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                     if (gameMode == 1 && troll.simpleDraw) {
                         if (troll.variant != 12) {
                             SoundManager.getInstance().playSound(SoundManager.SoundEffect.SPRING.name(), 0.2f);
-                            springSprite.setPosition(troll.headPosition.x - springSprite.getHeight() / 2,
+                            springSprite.setPosition(troll.torsoPosition.x - springSprite.getHeight() / 2,
                                     -camera.viewportHeight / 2);
                             showSpring = true;
                             livesLost++;
@@ -2115,7 +2115,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             troll.headBody.applyLinearImpulse(hitImpulse.scl(0.01f), troll.headBody.getMassData().center, true);
             bloodEffects.add(new AnimatedSprite(camera,
                     Assets.getInstance().getPackAtlas().findRegion("bloodSheet"), 3,
-                    3, scaleX * 180.0f, scaleY * 180.0f, troll.headPosition.x, troll.headPosition.y));
+                    3, scaleX * 180.0f, scaleY * 180.0f, troll.torsoPosition.x, troll.torsoPosition.y));
             // every 10 hits in classic mode gives one life back
             int hits = ++lifeHits;
             // Life back: after 10 or more hits while exactly 2 stars are lit, one miss is
@@ -2198,7 +2198,7 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             } else if (gamesPlayed == 2 & score > 25 & gameMode == 4) {
                 gamesPlayed = 0;
                 Vector2 popupPos = CameraUtils.toScreen(camera,
-                        new Vector2(troll.headPosition.x, troll.headPosition.y));
+                        new Vector2(troll.torsoPosition.x, troll.torsoPosition.y));
                 int extra = spawnIntervals[MathUtils.random(2, 5)] / 100;
                 if (wallType == 3) {
                     extra += 10;
@@ -2222,22 +2222,22 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
             troll.indicator.spawn(hero.body.getPosition().x, hero.body.getPosition().y);
             bloodEffects.add(new AnimatedSprite(camera,
                     Assets.getInstance().getPackAtlas().findRegion("bloodSheet"), 3,
-                    3, scaleX * 140.0f, scaleY * 140.0f, troll.headPosition.x, troll.headPosition.y));
+                    3, scaleX * 140.0f, scaleY * 140.0f, troll.torsoPosition.x, troll.torsoPosition.y));
             scorePopup.flash("+" + bigTrollsShot);
             Vector2 popupPos = CameraUtils.toScreen(camera,
-                    new Vector2(troll.headPosition.x, troll.headPosition.y));
+                    new Vector2(troll.torsoPosition.x, troll.torsoPosition.y));
             scorePopup.setPosition(popupPos.x, popupPos.y);
-            FireworksEffect fireworks = new FireworksEffect(new Vector2(troll.headPosition.x,
-                    troll.headPosition.y), "particle");
+            FireworksEffect fireworks = new FireworksEffect(new Vector2(troll.torsoPosition.x,
+                    troll.torsoPosition.y), "particle");
             fireworks.self.start();
             particleEffects.add(fireworks);
         }
         SoundManager.getInstance().stopSound(SoundManager.SoundEffect.SMASH.name());
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.SMASH.name(), 5);
         troll.removeHeadAndArmJoints();
-        if (troll.Kamikaze) {
+        if (troll.kamikaze) {
             Vector2 popupPos = CameraUtils.toScreen(camera,
-                    new Vector2(troll.headPosition.x, troll.headPosition.y));
+                    new Vector2(troll.torsoPosition.x, troll.torsoPosition.y));
             if (gameMode == 1) {
                 // criticals adds up points (20 in classic, 10 elsewhere), not a count of critical
                 // hits.
@@ -2263,13 +2263,13 @@ public class GameScreen2 extends BaseScreen implements InputProcessor {
                 score += count * count;
             }
             Vector2 popupPos = CameraUtils.toScreen(camera,
-                    new Vector2(troll.headPosition.x, troll.headPosition.y));
+                    new Vector2(troll.torsoPosition.x, troll.torsoPosition.y));
             comboPopup.flash("Combo x" + comboCount);
             comboPopup.setPosition(popupPos.x, popupPos.y);
             comboPopup.setVisible(true);
             comboCount = 0;
-            FireworksEffect fireworks = new FireworksEffect(new Vector2(troll.headPosition.x,
-                    troll.headPosition.y), "particle");
+            FireworksEffect fireworks = new FireworksEffect(new Vector2(troll.torsoPosition.x,
+                    troll.torsoPosition.y), "particle");
             fireworks.self.start();
             particleEffects.add(fireworks);
         }
